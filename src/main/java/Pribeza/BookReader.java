@@ -1,0 +1,235 @@
+package Pribeza;
+
+public final class BookReader
+{
+    Paginator paginator;
+    PageStore pageStore;
+    short currentPage = 0;
+    short pageOffset = 0;
+    byte[] pageBuffer;
+    byte[] markerBytes = {80, 126, 83, 81, 94, (byte) 0xe0, (byte) 0xe0, (byte) 0xe0};
+    short pageSize = 100;
+    byte mode = 0;
+    boolean flag = false;
+    int state = 0;
+    Page pageInfo;
+
+    /**
+     * After init, state is the paginator's positive error status or else the store's record count.
+     */
+    final void init()
+    {
+	if(paginator == null)
+	    {
+		paginator = new Paginator();
+		// Buffers hold two pages: 200 bytes for the default pageSize of 100.
+		paginator.maxLength = (short) (2*pageSize);
+		paginator.pageChars = pageSize;
+		paginator.build();
+		paginator.clear();
+	    }
+	else
+	    paginator.status = (byte) 0;
+	if(pageStore == null)
+	    {
+		pageStore = new PageStore();
+		pageStore.title = "Sahifeh";
+		if(!pageStore.exists()  )
+		    {
+			pageStore.load( paginator.takeResults() );
+		    }
+	    }
+	else
+	    paginator.status = (byte) 0;
+	if(pageBuffer == null) pageBuffer = new byte[2 * pageSize];
+	this.pageOffset = (short) (this.currentPage = (short) 0);
+	if(pageInfo == null) pageInfo = new Page();
+	state = paginator.status; 
+	if(state == 0) state = pageStore.count;
+    }
+
+    final void close()
+    { release(); paginator = null; pageStore = null; pageBuffer = null; pageInfo = null; }
+
+    final Page[] getPages()
+    {
+	if(state>0) state = 0;
+	if(pageStore == null) init();
+	pageStore.refresh();
+	if(pageStore.count > 0) { state = pageStore.count; }
+	return pageStore.pages;
+    }
+
+    final void handleKey(byte key)
+    {
+	// A positive state is a leftover error, cleared before each store call.
+	if(state>0) state = 0;
+	if(pageStore == null) init();
+	pageStore.handleKey(key);
+	if(pageStore.count > 0) { state = pageStore.count; }
+    }
+
+    final void writeText(String input)
+    {
+	if(state>0) state = 0;
+	if(pageStore == null) { init(); if(state> 0) return; }
+	// Absolute offset, e.g. page 3, section start 500 and pageOffset 40 give 200+500+40 = 740.
+	pageStore.writeBytes( (byte[]) input.getBytes(), ( (this.currentPage-1) * this.pageSize) + paginator.pageTable[pageStore.pageIndex][0] + pageOffset );
+	if(pageStore.count>0) state = pageStore.count;
+    }
+
+    final void restorePosition()
+    {
+	if(pageStore == null) init();
+	this.state = (short) pageStore.pageIndex;
+	this.resetPosition();
+	this.seekPage( pageStore.page );
+    }
+
+    final void resetPosition()
+    {
+	if(paginator == null) init();
+	// A non-negative state is the section index to scan from. (byte)255 is -1, so state becomes
+	// -1, which makes seekPage record page and section in the store.
+	if(state>=0)
+	    {
+		paginator.startIndex = state;
+		paginator.startMode = 0;
+		paginator.status = (byte) 255;
+		state = paginator.status;
+		paginator.scan();
+	    }
+	else
+	    {
+		paginator.startIndex =(short) 0;
+		paginator.startMode = 0;
+		paginator.status = (byte) state;
+		paginator.scan();
+	    }
+    }
+
+    final void seekPage(short pageNum)
+    {
+	if(state == -1) { pageStore.page = (short) pageNum; pageStore.pageIndex = (short) paginator.startIndex; }
+	this.currentPage = pageNum;
+	if(paginator == null) init();
+	// State -10 seeks with status -1 but leaves the stored position untouched.
+	paginator.status = (byte) (state == -10 ? -1 : state);
+	paginator.offset = (pageNum-1) * this.pageSize;
+	paginator.fill();
+	if(paginator.status > 0)
+	    {
+		// On failure stay on the last good page, never below page 1.
+		if(this.currentPage != 1) { this.currentPage--; if(state == -1) pageStore.page--; }
+		state = paginator.status;
+		return;
+	    }
+	this.pageOffset = paginator.resultLength;
+	System.arraycopy(paginator.result, 0, pageBuffer, 0, this.pageOffset);
+	state = paginator.status;
+    }
+
+    final void nextPage()
+    { this.seekPage((short) (this.currentPage+1));
+    }
+
+    final void prevPage()
+    {
+	if(currentPage == 1) {
+	    // State 2 reports an attempt to go before page 1.
+	    state = 2; return; }
+	this.seekPage((short) ( (int)  ( 
+		    (currentPage-1) ) ) );
+    }
+
+    final void release()
+    {
+	if(paginator != null) paginator.release();
+	if(pageStore != null) pageStore.release();
+    }
+
+    final void setData(byte[] data, byte[] chapters)
+    {
+	if(paginator == null) init(); 
+	paginator.textData = null;
+	paginator.textData = data;
+	paginator.markData = null;
+	paginator.markData = chapters;
+	paginator.limit = paginator.fullLimit;
+	// Mode 0 searches from the start, mode 1 from the saved page, and mode 2 from the start up to
+	// the end of the saved page.
+	switch(mode)
+	    {
+	    case 0:
+		paginator.startOffset = (short) 0;
+		break;
+	    case 1:
+		paginator.startOffset = paginator.pageTable[pageStore.pageIndex][0] + (pageStore.page-1) * this.pageSize;
+		break;
+	    case 2:
+		paginator.startOffset = (short) 0;
+		paginator.limit = paginator.pageTable[pageStore.pageIndex][0] + pageStore.page * this.pageSize;
+		break;
+	    default:
+		paginator.startOffset = (short) (paginator.startOffset = (short) 0);
+		break;
+	    }
+	paginator.seekOffset = flag;
+	paginator.lastIndex = (short) -1;
+	paginator.search();
+	if(paginator.status > 0) { state = paginator.status; return; }
+	state = paginator.pageList[0];
+	this.resetPosition();
+	state = -10;
+	this.seekPage( (short) (paginator.lastIndex) );
+	// For single-entry sections, position becomes relative to the section start and, at the end,
+	// to the current page.
+	if(paginator.pageTable[paginator.pageList[0] ].length == 1) { paginator.position -= paginator.pageTable[paginator.pageList[0]][0]; }
+	short m = findPageStart(paginator.lastIndex, paginator.position);
+	if(paginator.lastIndex != m)
+	    {
+		state = -10;
+		this.seekPage( m );
+	    }
+	if(paginator.pageTable[paginator.pageList[0] ].length == 1) { paginator.position -= (currentPage-1) * pageSize; }
+    }
+
+    /**
+     * If no separator lies before the match within its page, the word began on the previous page.
+     * E.g. position 250 with pageSize 100 checks the first 50 bytes.
+     */
+    final short findPageStart(short pageIdx, int position)
+    {
+	int staticOff =(int) (position % pageSize); short k = 0;
+	while( k< staticOff && !( pageBuffer[k] == (byte) 0xe0) && !(pageBuffer[k] == (byte) 0xe1)  && !(pageBuffer[k] == (byte) 0xe3) ) k++;
+	if(k==staticOff) return((short) (pageIdx - 1) ); else return pageIdx;
+    }
+
+    final void reflow()
+    {
+	paginator.startOffset = paginator.pagePos + paginator.lineWidth;
+	paginator.limit = paginator.fullLimit;
+	switch(mode)
+	    {
+	    case 2:
+		paginator.limit = paginator.pageTable[pageStore.pageIndex][0] + pageStore.page * this.pageSize;
+		break;
+	    default: break;
+	    }
+	paginator.search();
+	if(paginator.status > 0) { state = paginator.status; return; }
+	state = paginator.pageList[0]; 
+	this.resetPosition();
+	state = -10;
+	this.seekPage( (short) (paginator.lastIndex) );
+	if(paginator.pageTable[paginator.pageList[0] ].length == 1) { paginator.position -= paginator.pageTable[paginator.pageList[0]][0]; }
+	short m = this.findPageStart(paginator.lastIndex, paginator.position);
+	if(paginator.lastIndex != m)
+	    {
+		state = -10;
+		this.seekPage( m );
+	    }
+	if(paginator.pageTable[paginator.pageList[0] ].length == 1) { paginator.position -= (currentPage-1) * pageSize; }
+    }
+
+}
