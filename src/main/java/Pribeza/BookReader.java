@@ -15,7 +15,8 @@ public final class BookReader
     Page pageInfo;
 
     /**
-     * After init, state is the paginator's positive error status or else the store's record count.
+     * After init, state is the paginator's positive error status, else the store's count: 0, or a
+     * positive message code when the store failed.
      */
     final void init()
     {
@@ -25,8 +26,8 @@ public final class BookReader
 		// Buffers hold two pages: 200 bytes for the default pageSize of 100.
 		paginator.maxLength = (short) (2*pageSize);
 		paginator.pageChars = pageSize;
-		paginator.build();
 		paginator.clear();
+		paginator.build();
 	    }
 	else
 	    paginator.status = (byte) 0;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Switches between the menu, page, info and result screens and keeps state, the current screen
- * code, in step with session.status.
+ * code, in step with session.state.
  */
 final class ExamController
 {
@@ -45,25 +45,25 @@ final class ExamController
         width = screenWidth;
         height = screenHeight;
         painter = new TextRenderer();
-        painter.init();
+        painter.loadGlyphs();
         menuCanvas = new CarouselCanvas(this, (byte)3);
         screen = new PageCanvas(this);
         // Page capacity uses the same text area that showResults renders into, width minus 13 by
         // the height left after header, footer and 2 pixels, divided by line height and then by 6.
         // For example, width 176, height 220, header plus footer 30 and line height 12 give 163 *
         // 188 / 12 / 6 = 425.
-        short capacity = (short)(((width - 13) * (height - (screen.headerHeight + screen.footerHeight + 2))) / painter.lineHeight / 6);
+        short capacity = (short)(((width - 13) * (height - (screen.barHeight + screen.labelOffset + 2))) / painter.minLineHeight / 6);
         session = new BookReader();
-        session.pageCapacity = capacity;
-        painter.pageCapacity = session.pageCapacity;
-        painter.renderMode = 1;
-        session.load();
+        session.pageSize = capacity;
+        painter.maxWidth = session.pageSize;
+        painter.highlightMode = 1;
+        session.init();
         // The header is rendered either way, and state is taken from status only when status is a
         // positive message code.
-        if(session.status > 0)
+        if(session.state > 0)
         {
             renderPageNumber();
-            state = session.status;
+            state = session.state;
         } else
         {
             renderPageNumber();
@@ -83,13 +83,13 @@ final class ExamController
 
         case 1: // '\001'
         case 14: // '\016'
-            byte digitCount = encodeDigits(((session.currentIndex)));
-            painter.color = palette[12];
-            painter.maxWidth = 45;
-            painter.maxHeight = (short)painter.lineHeight;
-            painter.redraw = true;
+            byte digitCount = encodeDigits(((session.currentPage)));
+            painter.backgroundColor = palette[12];
+            painter.width = 45;
+            painter.height = (short)painter.minLineHeight;
+            painter.leftToRight = true;
             painter.renderText(digitBuffer, (short)0, (short)digitCount);
-            screen.labelImage = painter.image;
+            screen.labelImage = painter.buffer;
             screen.iconImage = numberImage;
             // Only state 1 passes 0. State 14, from showScore, passes -1.
             screen.showPage(image, (byte)(state != 1 ? -1 : 0));
@@ -97,7 +97,7 @@ final class ExamController
             break;
 
         case 13: // '\r'
-            ResultCanvas result = new ResultCanvas(this, session.resultMode, session.resultLevel);
+            ResultCanvas result = new ResultCanvas(this, session.flag, session.mode);
             Display.getDisplay(midlet).setCurrent(result);
             break;
 
@@ -119,51 +119,51 @@ final class ExamController
         // Only the page within a 54-page cycle is shown, numbered 1 to 54. Units go to index 6 and
         // tens to index 7 as glyph values (digit - 1). Page 60 gives 60 % 54 + 1 = 7, so units 6
         // and tens -1.
-        session.headerText[6] = (byte)((pageNumber % 54 + 1) % 10 - 1);
-        session.headerText[7] = (byte)((pageNumber % 54 + 1) / 10 - 1);
+        session.markerBytes[6] = (byte)((pageNumber % 54 + 1) % 10 - 1);
+        session.markerBytes[7] = (byte)((pageNumber % 54 + 1) / 10 - 1);
         // A tens digit of zero would be drawn as glyph -1, so it is replaced by -32 and a
         // one-digit page gets no leading zero.
-        if(session.headerText[7] == -1)
-            session.headerText[7] = -32;
-        byte labelLength = (byte)session.headerText.length;
-        painter.color = palette[13];
-        painter.maxWidth = (short)(width - 4);
+        if(session.markerBytes[7] == -1)
+            session.markerBytes[7] = -32;
+        byte labelLength = (byte)session.markerBytes.length;
+        painter.backgroundColor = palette[13];
+        painter.width = (short)(width - 4);
         numberImage = null;
-        painter.maxHeight = (short)painter.lineHeight;
-        painter.redraw = true;
-        painter.renderText(session.headerText, (short)0, (short)labelLength);
-        numberImage = painter.image;
+        painter.height = (short)painter.minLineHeight;
+        painter.leftToRight = true;
+        painter.renderText(session.markerBytes, (short)0, (short)labelLength);
+        numberImage = painter.buffer;
     }
 
     final void advance()
     {
         // The status set here is read by the navigation call. Afterwards a positive status is a
         // message code and anything else means a page is ready.
-        session.status = selectedIndex;
+        session.state = selectedIndex;
         switch(state)
         {
         case 0: // '\0'
-            session.nextPage();
+            session.restorePosition();
             break;
 
         case 1: // '\001'
-            session.previousPage();
+            session.nextPage();
             break;
 
         case 2: // '\002'
-            session.refreshPage();
+            session.prevPage();
             break;
 
         case 3: // '\003'
             // gotoPage needs loaded content.
-            if(session.content == null)
-                session.load();
-            session.gotoPage((short)1);
+            if(session.pageStore == null)
+                session.init();
+            session.seekPage((short)1);
             break;
         }
-        if(session.status > 0)
+        if(session.state > 0)
         {
-            state = session.status;
+            state = session.state;
             showMessage();
             return;
         } else
@@ -176,8 +176,8 @@ final class ExamController
     final void search(String s)
     {
         infoCanvas = null;
-        session.search(s);
-        if(session.status > 0)
+        session.writeText(s);
+        if(session.state > 0)
         {
             // A failed search is reported with message 3.
             state = 7;
@@ -201,7 +201,7 @@ final class ExamController
     {
         selectedIndex = -1;
         byte suffix[] = {-31, -31, -31, -31, -32, -41, 43, 35, 83, 23, -32};
-        ListEntry entries[] = session.listEntries();
+        Page entries[] = session.getPages();
         byte rows[][] = new byte[entries.length][];
         for(int i = 0; i < entries.length; i++)
         {
@@ -218,11 +218,11 @@ final class ExamController
             // numbers must have at most three digits.
             System.arraycopy(suffix, digitCount, rows[i], digitCount + 1, 3 - digitCount);
             System.arraycopy(suffix, 3, rows[i], 4 + entries[i].titleLength, suffix.length - 3);
-            // book.position is used as scratch to find each entry's page, so after the loop
+            // book.pageList is used as scratch to find each entry's page, so after the loop
             // position[0] holds the last entry's target.
-            session.book.position[0] = entries[i].target;
-            session.book.locate();
-            byte pageDigits = encodeDigits(session.book.position[0] % 54 + 1);
+            session.paginator.pageList[0] = entries[i].target;
+            session.paginator.locate();
+            byte pageDigits = encodeDigits(session.paginator.pageList[0] % 54 + 1);
             System.arraycopy(digitBuffer, 0, rows[i], entries[i].titleLength + 12, pageDigits);
             rows[i][entries[i].titleLength + 12 + pageDigits] = -40;
             pageDigits++;
@@ -236,7 +236,7 @@ final class ExamController
             72, 119, 113, 83, 41, -32, 79, 26, 104
         };
         // The list opens with row 0 selected.
-        menuCanvas.selectedRows[1] = 0;
+        menuCanvas.savedIndices[1] = 0;
         menuCanvas.showMenu((byte)1, rows, title, true);
         menuCanvas.showNotify();
         Display.getDisplay(midlet).setCurrent(menuCanvas);
@@ -244,71 +244,71 @@ final class ExamController
 
     private void showResults()
     {
-        if(session.book.pageNumber != pageNumber)
+        if(session.paginator.startIndex != pageNumber)
         {
-            pageNumber = session.book.pageNumber;
+            pageNumber = session.paginator.startIndex;
             renderPageNumber();
         }
-        painter.redraw = true;
-        painter.color = selectedIndex != -1 ? palette[18] : palette[17];
-        painter.offsetX = 0;
-        painter.offsetY = 0;
-        painter.maxWidth = (short)(width - 13);
-        painter.maxHeight = (short)(height - (screen.headerHeight + screen.footerHeight + 2));
-        painter.renderPage(session.text, session.offset);
-        // The offset moves to where rendering stopped, so the next call continues the text. This
-        // happens even when an error code follows.
-        session.offset = painter.endOffset;
-        if(painter.errorCode != 0)
+        painter.leftToRight = true;
+        painter.backgroundColor = selectedIndex != -1 ? palette[18] : palette[17];
+        painter.marginLeft = 0;
+        painter.marginTop = 0;
+        painter.width = (short)(width - 13);
+        painter.height = (short)(height - (screen.barHeight + screen.labelOffset + 2));
+        painter.layoutText(session.pageBuffer, session.pageOffset);
+        // The offset moves to where the rendered text starts, the page's first word, which
+        // writeText saves. This happens even when an error code follows.
+        session.pageOffset = painter.lineStart;
+        if(painter.status != 0)
         {
-            state = painter.errorCode;
+            state = painter.status;
             showMessage();
             return;
         }
         // Status -1 maps to state 1, -6 to 5 and anything else to 6. showScreen then passes state
         // - 1 for 5 and 6, and handles 1 as a page with the index label.
-        state = (byte)(session.status != -1 ? session.status != -6 ? 6 : 5 : 1);
-        showScreen(painter.image);
+        state = (byte)(session.state != -1 ? session.state != -6 ? 6 : 5 : 1);
+        showScreen(painter.buffer);
     }
 
     private void showScore()
     {
-        if(session.book.pageNumber != pageNumber)
+        if(session.paginator.startIndex != pageNumber)
         {
-            pageNumber = session.book.pageNumber;
+            pageNumber = session.paginator.startIndex;
             renderPageNumber();
         }
-        painter.redraw = true;
+        painter.leftToRight = true;
         // 0xffffff is the same colour as palette[18], used by showResults.
-        painter.color = selectedIndex != -1 ? 0xffffff : palette[17];
-        painter.maxWidth = (short)(width - 13);
-        painter.maxHeight = (short)(height - (screen.headerHeight + screen.footerHeight + 2));
+        painter.backgroundColor = selectedIndex != -1 ? 0xffffff : palette[17];
+        painter.width = (short)(width - 13);
+        painter.height = (short)(height - (screen.barHeight + screen.labelOffset + 2));
         // Marked rendering needs mode 2, and mode 1 from the constructor is restored straight
         // after. The offset is not advanced here, unlike in showResults.
-        painter.renderMode = 2;
+        painter.highlightMode = 2;
         int marks[] = new int[1];
-        marks[0] = session.book.highlight;
-        painter.renderMarkedPage(session.text, session.offset, marks, session.book.highlightLength);
-        painter.renderMode = 1;
+        marks[0] = session.paginator.position;
+        painter.setHighlights(session.pageBuffer, session.pageOffset, marks, session.paginator.lineWidth);
+        painter.highlightMode = 1;
         state = 14;
-        showScreen(painter.image);
+        showScreen(painter.buffer);
     }
 
     final void selectItem(byte index)
     {
-        session.selectEntry(index);
+        session.handleKey(index);
         showItems();
     }
 
     final void selectItemAt(byte index)
     {
-        openItem(session.listEntries()[index].target);
+        openItem(session.getPages()[index].target);
     }
 
     private void releaseSession()
     {
         if(session != null)
-            session.save();
+            session.release();
     }
 
     final void release()
@@ -331,32 +331,32 @@ final class ExamController
     final void setSelection(int value)
     {
         selectedIndex = value;
-        session.status = value;
-        session.applyStatus();
+        session.state = value;
+        session.resetPosition();
     }
 
     final void selectOption(byte option)
     {
         // Option 0 becomes 1, 1 becomes 0 and 2 becomes -1.
         selectedIndex = (byte)(option * -1 + 1);
-        session.status = selectedIndex;
-        session.applyStatus();
-        session.gotoPage((short)1);
-        if(session.status > 0)
+        session.state = selectedIndex;
+        session.resetPosition();
+        session.seekPage((short)1);
+        if(session.state > 0)
         {
-            state = session.status;
+            state = session.state;
             showMessage();
         } else
         {
-            painter.redraw = true;
-            painter.color = palette[18];
-            painter.offsetX = 0;
-            painter.offsetY = 0;
-            painter.maxWidth = (short)(width - 13);
-            painter.maxHeight = (short)(height - (screen.headerHeight + screen.footerHeight + 2));
-            painter.renderPage(session.text, session.offset);
-            state = (byte)(session.status != -1 ? session.status != -6 ? 6 : 5 : 1);
-            showScreen(painter.image);
+            painter.leftToRight = true;
+            painter.backgroundColor = palette[18];
+            painter.marginLeft = 0;
+            painter.marginTop = 0;
+            painter.width = (short)(width - 13);
+            painter.height = (short)(height - (screen.barHeight + screen.labelOffset + 2));
+            painter.layoutText(session.pageBuffer, session.pageOffset);
+            state = (byte)(session.state != -1 ? session.state != -6 ? 6 : 5 : 1);
+            showScreen(painter.buffer);
         }
     }
 
@@ -432,10 +432,10 @@ final class ExamController
         };
 
         // The message area is two text lines plus 2 pixels.
-        painter.maxHeight = (short)(painter.lineHeight * 2 + 2);
-        painter.maxWidth = (short)(width - 13);
-        painter.redraw = true;
-        painter.color = palette[17];
+        painter.height = (short)(painter.minLineHeight * 2 + 2);
+        painter.width = (short)(width - 13);
+        painter.leftToRight = true;
+        painter.backgroundColor = palette[17];
         switch(state)
         {
         case 1: // '\001'
@@ -488,7 +488,7 @@ final class ExamController
             state = 4;
             break;
         }
-        showScreen(painter.image);
+        showScreen(painter.buffer);
     }
 
     final void loadSection(byte section)
@@ -630,8 +630,8 @@ final class ExamController
                 InputStream input = getClass().getResourceAsStream("f.chs");
                 // A block's size is the gap to the next offset: 5150 bytes for variant 0 and 2916
                 // for variant 1. Only variants 0 and 1 have a following offset and a title.
-                byte data[] = new byte[offsets[menuCanvas.variant + 1] - offsets[menuCanvas.variant]];
-                input.skip(offsets[menuCanvas.variant]);
+                byte data[] = new byte[offsets[menuCanvas.selectedIndex + 1] - offsets[menuCanvas.selectedIndex]];
+                input.skip(offsets[menuCanvas.selectedIndex]);
                 input.read(data, 0, data.length);
                 input.close();
                 // block layout: two-byte entry count, then length-prefixed entries (values stored offset by -128)
@@ -649,7 +649,7 @@ final class ExamController
 
                 // loadedVariant is updated only after the block has been read and split without an
                 // exception.
-                menuCanvas.loadedVariant = menuCanvas.variant;
+                menuCanvas.subOption = menuCanvas.selectedIndex;
                 byte titles[][] = {
                     {
                         74, 26, 90, 70, 86, -32, 35, 90, 62, 34
@@ -659,7 +659,7 @@ final class ExamController
                     }
                 };
 
-                menuCanvas.showMenu((byte)2, rows, titles[menuCanvas.variant], false);
+                menuCanvas.showMenu((byte)2, rows, titles[menuCanvas.selectedIndex], false);
             }
             catch(Exception exception)
             {
@@ -696,10 +696,10 @@ final class ExamController
         // Clears the selection and sets status -1 before the search. A positive status afterwards
         // is a message code.
         setSelection(-1);
-        session.find(pattern, context);
-        if(session.status > 0)
+        session.setData(pattern, context);
+        if(session.state > 0)
         {
-            state = session.status;
+            state = session.state;
             showMessage();
         } else
         {
@@ -710,10 +710,10 @@ final class ExamController
     final void validate()
     {
         setSelection(-1);
-        session.findNext();
-        if(session.status > 0)
+        session.reflow();
+        if(session.state > 0)
         {
-            state = session.status;
+            state = session.state;
             showMessage();
         } else
         {
@@ -723,8 +723,8 @@ final class ExamController
 
     final void setOptions(boolean flag, byte level)
     {
-        session.resultLevel = level;
-        session.resultMode = flag;
+        session.mode = level;
+        session.flag = flag;
     }
 
     final void goToPage(short page)
@@ -748,32 +748,32 @@ final class ExamController
 
     private void openItem(int target)
     {
-        if(session.book == null)
-            session.load();
+        if(session.paginator == null)
+            session.init();
         int offset = target;
-        session.book.position[0] = target;
-        session.book.locate();
+        session.paginator.pageList[0] = target;
+        session.paginator.locate();
         // 1-based page of the located position. Position 250 with page size 100 gives page 3.
-        short page = (short)(session.book.position[1] / session.book.pageSize + 1);
+        short page = (short)(session.paginator.pageList[1] / session.paginator.pageChars + 1);
         // For sections with more than one start, position[1] is turned from an offset into a
         // 0-based page index.
-        if(session.book.sectionStarts[session.book.position[0]].length != 1)
-            session.book.position[1] = page - 1;
-        setSelection(session.book.position[0]);
+        if(session.paginator.pageTable[session.paginator.pageList[0]].length != 1)
+            session.paginator.pageList[1] = page - 1;
+        setSelection(session.paginator.pageList[0]);
         selectedIndex = -1;
-        session.status = selectedIndex;
-        session.gotoPage(page);
+        session.state = selectedIndex;
+        session.seekPage(page);
         // With a single section start, the target is made relative to that start before the page
         // is searched.
-        if(session.book.sectionStarts[session.book.position[0]].length == 1)
-            offset -= session.book.sectionStarts[session.book.position[0]][0];
-        short foundPage = session.locatePage(page, offset);
+        if(session.paginator.pageTable[session.paginator.pageList[0]].length == 1)
+            offset -= session.paginator.pageTable[session.paginator.pageList[0]][0];
+        short foundPage = session.findPageStart(page, offset);
         // If the target lies on another page, status -10 records the move and that page is loaded.
         // showResults then maps -10 to state 6.
         if(page != foundPage)
         {
-            session.status = -10;
-            session.gotoPage(foundPage);
+            session.state = -10;
+            session.seekPage(foundPage);
         }
         showResults();
     }
