@@ -1,0 +1,84 @@
+package Pribeza;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * The rules of Paginator that reading, saved pages and search rest on.
+ */
+public class BookTest extends MidletTest
+{
+
+    @Test
+    public void sectionsAndTheirPages() throws Exception
+    {
+        start("memory");
+        Paginator book = app.session.paginator;
+        int starts[] = new int[book.pageTable.length];
+        for(int s = 0; s < starts.length; s++)
+            starts[s] = book.pageTable[s][0];
+        // an offset just before a section start belongs to the one before; 109 is empty
+        book.pageList[0] = starts[3] - 1;
+        book.locate();
+        assertEquals(2, book.pageList[0]);
+        assertEquals(starts[3] - 1 - starts[2], book.pageList[1]);
+        book.pageList[0] = starts[110];
+        book.locate();
+        assertEquals(110, book.pageList[0]);
+        assertEquals(0, book.pageList[1]);
+
+        book.status = -1;
+        book.startIndex = starts.length;
+        book.scan();
+        assertEquals(11, book.status);
+        book.status = -3;
+        book.scan();
+        book.offset = 0;
+        book.fill();
+        assertEquals(10, book.status);
+
+        // the last page holds what is left of its section, and no more
+        book.status = -1;
+        book.startIndex = 7;
+        book.scan();
+        book.offset = section(7).length - 5;
+        book.fill();
+        assertEquals(-1, book.status);
+        assertEquals(5, book.resultLength);
+        book.offset = section(7).length;
+        book.fill();
+        assertEquals(10, book.status);
+    }
+
+    @Test
+    public void aMatchStartsInsideTheLimits() throws Exception
+    {
+        start("memory");
+        Paginator book = app.session.paginator;
+        book.textData = new byte[] {9, 10, 11};
+        book.markData = new byte[] {-15};
+        book.seekOffset = true;
+        book.startOffset = book.pageTable[10][0];
+        book.limit = book.fullLimit;
+        book.search();
+        assertEquals(10, book.pageList[0]);
+        assertEquals(4, book.lineWidth);
+        int at = book.pagePos;
+
+        book.startOffset = at + 1;
+        book.search();
+        assertEquals(60, book.pageList[0]);
+        book.startOffset = at;
+        book.limit = at;
+        book.search();
+        assertEquals(12, book.status);
+        book.limit = at + 1;
+        book.search();
+        assertEquals(0, book.status);
+        assertEquals(at, book.position);
+        book.seekOffset = false;
+        book.search();
+        assertEquals(12, book.status);
+    }
+}

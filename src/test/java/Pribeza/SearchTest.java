@@ -1,0 +1,121 @@
+package Pribeza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+/**
+ * Search and Find Next. The glyph word 9 10 11 stands in sections 2 (pages 1 and 4), 5 and 60,
+ * and with a mark inside in section 10.
+ */
+public class SearchTest extends MidletTest
+{
+
+    private ResultCanvas query;
+
+    /**
+     * Menu entry 3, then * and # as given, then the word picked glyph by glyph.
+     */
+    private void openQuery(int stars, int pounds) throws InterruptedException
+    {
+        select(3);
+        for(int i = 0; i < 100 && !(Display.getDisplay(midlet).getCurrent() instanceof ResultCanvas); i++)
+            Thread.sleep(20);
+        query = (ResultCanvas)Display.getDisplay(midlet).getCurrent();
+        for(int i = 0; i < stars; i++)
+            query.keyPressed(Canvas.KEY_STAR);
+        for(int i = 0; i < pounds; i++)
+            query.keyPressed(Canvas.KEY_POUND);
+        query.keyPressed(query.getKeyCode(Canvas.FIRE));
+        query.keyPressed(query.getKeyCode(Canvas.RIGHT));
+        query.keyPressed(Canvas.KEY_NUM5);
+        query.keyPressed(Canvas.KEY_NUM6);
+        query.keyPressed(Canvas.KEY_NUM5);
+    }
+
+    /**
+     * Searches, then goes on with Find Next until the message; returns the section and page of
+     * every match, each checked to be highlighted on the page shown.
+     */
+    private String matches() throws Exception
+    {
+        String found = "";
+        query.commandAction(query.okCommand, query);
+        for(int next = 0; app.state == 14; next++)
+        {
+            assertEquals(0, app.screen.mode);
+            assertTrue(app.screen.findEnabled);
+            Paginator book = app.session.paginator;
+            assertPage(book.pageList[0], app.session.currentPage);
+            byte word[] = new byte[book.lineWidth];
+            System.arraycopy(app.session.pageBuffer, book.position, word, 0, word.length);
+            assertEquals(9, word[0]);
+            assertEquals(11, word[word.length - 1]);
+            found += book.pageList[0] + "/" + app.session.currentPage + " ";
+            if(next % 2 == 0)
+                command(app.screen.findNextCommand);
+            else
+                app.screen.keyPressed(Canvas.KEY_NUM3);
+        }
+        assertEquals(12, app.session.state);
+        command(app.screen.okCommand);
+        assertShown(app.menuCanvas);
+        return found;
+    }
+
+    @Test
+    public void searchFindsEveryMatchInTurn() throws Exception
+    {
+        start("memory");
+        openQuery(0, 0);
+        assertEquals(3, query.length);
+        assertEquals("2/1 2/4 5/2 60/1 ", matches());
+        openQuery(1, 0);
+        assertEquals("2/1 2/4 5/2 10/2 60/1 ", matches());
+        openQuery(0, 0);
+        assertTrue(query.flag);
+    }
+
+    @Test
+    public void theScopeFollowsTheSavedPage() throws Exception
+    {
+        start("memory");
+        open(0, 5);
+        command(app.screen.exitCommand);
+        app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
+        app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
+        openQuery(0, 1);
+        assertEquals("5/2 60/1 ", matches());
+        open(0, 2);
+        command(app.screen.exitCommand);
+        app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
+        app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
+        // the query opens with the session's level, 1, so one # gives 2
+        openQuery(0, 1);
+        assertEquals(2, query.level);
+        assertEquals("2/1 ", matches());
+    }
+
+    @Test
+    public void anEmptyQueryDoesNothingAndBackLeaves() throws Exception
+    {
+        start("memory");
+        select(3);
+        for(int i = 0; i < 100 && !(Display.getDisplay(midlet).getCurrent() instanceof ResultCanvas); i++)
+            Thread.sleep(20);
+        query = (ResultCanvas)Display.getDisplay(midlet).getCurrent();
+        query.keyPressed(Canvas.KEY_POUND);
+        query.keyPressed(Canvas.KEY_POUND);
+        query.keyPressed(Canvas.KEY_POUND);
+        assertEquals(0, query.level);
+        query.commandAction(query.okCommand, query);
+        assertShown(query);
+        query.commandAction(query.backCommand, query);
+        assertShown(app.menuCanvas);
+        assertEquals(0, app.menuCanvas.level);
+    }
+}
