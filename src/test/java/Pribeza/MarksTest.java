@@ -71,9 +71,7 @@ public class MarksTest extends MidletTest
         command(app.screen.nextCommand);
         command(app.screen.nextCommand);
         mark(new int[] {30, 31});
-        command(app.screen.exitCommand);
-        app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
-        app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
+        closeContents();
 
         select(2);
         assertEquals(1, app.menuCanvas.level);

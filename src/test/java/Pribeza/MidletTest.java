@@ -78,6 +78,16 @@ abstract class MidletTest
     }
 
     /**
+     * From a page opened through Contents back to the main menu.
+     */
+    final void closeContents()
+    {
+        command(app.screen.exitCommand);
+        app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
+        app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
+    }
+
+    /**
      * Checks that the page shown is page of section s in g.chs.
      */
     final void assertPage(int s, int page) throws IOException

@@ -17,15 +17,20 @@ public class SearchTest extends MidletTest
 
     private ResultCanvas query;
 
-    /**
-     * Menu entry 3, then * and # as given, then the word picked glyph by glyph.
-     */
-    private void openQuery(int stars, int pounds) throws InterruptedException
+    private void showQuery() throws InterruptedException
     {
         select(3);
         for(int i = 0; i < 100 && !(Display.getDisplay(midlet).getCurrent() instanceof ResultCanvas); i++)
             Thread.sleep(20);
         query = (ResultCanvas)Display.getDisplay(midlet).getCurrent();
+    }
+
+    /**
+     * Menu entry 3, then * and # as given, then the word picked glyph by glyph.
+     */
+    private void openQuery(int stars, int pounds) throws InterruptedException
+    {
+        showQuery();
         for(int i = 0; i < stars; i++)
             query.keyPressed(Canvas.KEY_STAR);
         for(int i = 0; i < pounds; i++)
@@ -85,15 +90,11 @@ public class SearchTest extends MidletTest
     {
         start("memory");
         open(0, 5);
-        command(app.screen.exitCommand);
-        app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
-        app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
+        closeContents();
         openQuery(0, 1);
         assertEquals("5/2 60/1 ", matches());
         open(0, 2);
-        command(app.screen.exitCommand);
-        app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
-        app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
+        closeContents();
         // the query opens with the session's level, 1, so one # gives 2
         openQuery(0, 1);
         assertEquals(2, query.level);
@@ -104,10 +105,7 @@ public class SearchTest extends MidletTest
     public void anEmptyQueryDoesNothingAndBackLeaves() throws Exception
     {
         start("memory");
-        select(3);
-        for(int i = 0; i < 100 && !(Display.getDisplay(midlet).getCurrent() instanceof ResultCanvas); i++)
-            Thread.sleep(20);
-        query = (ResultCanvas)Display.getDisplay(midlet).getCurrent();
+        showQuery();
         query.keyPressed(Canvas.KEY_POUND);
         query.keyPressed(Canvas.KEY_POUND);
         query.keyPressed(Canvas.KEY_POUND);
