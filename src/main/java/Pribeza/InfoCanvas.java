@@ -50,8 +50,17 @@ implements CommandListener
         {
             if(length < name.length)
                 name[length++] = current;
+            showName();
         } else if(length > 0 && (keyCode == -9 || keyName.indexOf("CLEAR") != -1 || keyName.indexOf("BACK_SPACE") != -1))
+        {
             length--;
+            showName();
+        }
+        repaint();
+    }
+
+    private void showName()
+    {
         nameImage = null;
         if(length > 0)
         {
@@ -62,7 +71,6 @@ implements CommandListener
             controller.painter.renderText(name, (short)0, (short)length);
             nameImage = controller.painter.buffer;
         }
-        repaint();
     }
 
     public void commandAction(Command command, Displayable displayable)
