@@ -24,10 +24,10 @@ public class MarksTest extends MidletTest
         {
             app.infoCanvas.current = 9;
             for(int step = 9; step < codes[i]; step++)
-                app.infoCanvas.keyPressed(app.infoCanvas.getKeyCode(Canvas.RIGHT));
-            app.infoCanvas.keyPressed(app.infoCanvas.getKeyCode(Canvas.FIRE));
+                key(app.infoCanvas, app.infoCanvas.getKeyCode(Canvas.RIGHT));
+            key(app.infoCanvas, app.infoCanvas.getKeyCode(Canvas.FIRE));
         }
-        app.infoCanvas.commandAction(app.infoCanvas.okCommand, app.infoCanvas);
+        command(app.infoCanvas, app.infoCanvas.okCommand);
     }
 
     @Test
@@ -45,15 +45,15 @@ public class MarksTest extends MidletTest
 
         command(app.screen.markCommand);
         InfoCanvas info = app.infoCanvas;
-        info.keyPressed(Canvas.KEY_NUM5);
-        info.keyPressed(Canvas.KEY_NUM6);
-        info.keyPressed(Canvas.KEY_NUM5);
-        info.keyPressed(-9);
+        key(info, Canvas.KEY_NUM5);
+        key(info, Canvas.KEY_NUM6);
+        key(info, Canvas.KEY_NUM5);
+        key(info, -9);
         assertEquals(1, info.length);
-        info.keyPressed(-9);
-        info.commandAction(info.okCommand, info);
+        key(info, -9);
+        command(info, info.okCommand);
         assertShown(info);
-        info.commandAction(info.backCommand, info);
+        command(info, info.backCommand);
         assertShown(app.screen);
         assertPage(2, 2);
         assertEquals(1, app.session.getPages().length);
@@ -88,8 +88,10 @@ public class MarksTest extends MidletTest
 
         command(app.screen.exitCommand);
         select(2);
-        app.menuCanvas.selectedIndex = 0;
-        app.menuCanvas.commandAction(app.menuCanvas.deleteCommand, app.menuCanvas);
+        input(() -> {
+            app.menuCanvas.selectedIndex = 0;
+            app.menuCanvas.commandAction(app.menuCanvas.deleteCommand, app.menuCanvas);
+        });
         rows = app.menuCanvas.items;
         assertEquals(1, rows.length);
         assertEquals(30, rows[0][4]);
@@ -102,7 +104,7 @@ public class MarksTest extends MidletTest
         int before = app.session.getPages().length;
         open(1, 3);
         mark(new int[] {40, 41, 42});
-        app.exit();
+        input(() -> app.exit());
         start("file");
         Page saved[] = app.session.getPages();
         assertEquals(before + 1, saved.length);

@@ -3,6 +3,7 @@ package Pribeza;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -11,6 +12,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import org.junit.After;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -22,6 +24,7 @@ abstract class MidletTest
 
     Pribeza_2 midlet;
     ExamController app;
+    Display display;
 
     /**
      * rms is memory, or file for a store that outlives a restart.
@@ -31,6 +34,17 @@ abstract class MidletTest
         Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "Pribeza.Pribeza_2"});
         midlet = (Pribeza_2)MIDletBridge.getCurrentMIDlet();
         app = midlet.controller;
+        display = Display.getDisplay(midlet);
+    }
+
+    /**
+     * Lets the screens a test left queued show before the next MIDlet starts.
+     */
+    @After
+    public final void settle() throws InterruptedException
+    {
+        if(MIDletBridge.getMIDletContext(midlet) != null)
+            input(() -> {});
     }
 
     /**
@@ -38,39 +52,94 @@ abstract class MidletTest
      */
     final void assertShown(Displayable screen) throws InterruptedException
     {
-        for(int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != screen; i++)
+        for(int i = 0; i < 100 && display.getCurrent() != screen; i++)
             Thread.sleep(20);
-        assertSame(screen, Display.getDisplay(midlet).getCurrent());
+        assertSame(screen, display.getCurrent());
+    }
+
+    /**
+     * Runs an input on the event thread, where MicroEmulator delivers keys and shows screens, and
+     * waits for it: from another thread it races the host's own command list.
+     */
+    final void input(final Runnable action) throws InterruptedException
+    {
+        final Throwable failure[] = new Throwable[1];
+        final boolean done[] = new boolean[1];
+        display.callSerially(() -> {
+            try
+            {
+                action.run();
+            }
+            catch(Throwable t)
+            {
+                failure[0] = t;
+            }
+            synchronized(done)
+            {
+                done[0] = true;
+                done.notify();
+            }
+        });
+        synchronized(done)
+        {
+            if(!done[0])
+                done.wait(5000);
+        }
+        assertTrue("the event thread ran the input", done[0]);
+        if(failure[0] != null)
+            throw new AssertionError(failure[0]);
     }
 
     /**
      * Selects a carousel entry as FIRE does once the carousel rests on it.
      */
-    final void select(int index)
+    final void select(int index) throws InterruptedException
     {
-        app.menuCanvas.selectedIndex = (short)index;
-        app.menuCanvas.commandAction(app.menuCanvas.selectCommand, app.menuCanvas);
+        input(() -> {
+            app.menuCanvas.selectedIndex = (short)index;
+            app.menuCanvas.commandAction(app.menuCanvas.selectCommand, app.menuCanvas);
+        });
     }
 
-    final void press(CarouselCanvas canvas, int gameAction)
+    final void press(CarouselCanvas canvas, int gameAction) throws InterruptedException
     {
-        canvas.keyPressed(canvas.getKeyCode(gameAction));
+        input(() -> canvas.keyPressed(canvas.getKeyCode(gameAction)));
     }
 
-    final void press(PageCanvas canvas, int gameAction)
+    final void press(PageCanvas canvas, int gameAction) throws InterruptedException
     {
-        canvas.keyPressed(canvas.getKeyCode(gameAction));
+        key(canvas, canvas.getKeyCode(gameAction));
     }
 
-    final void command(Command command)
+    final void key(PageCanvas canvas, int keyCode) throws InterruptedException
     {
-        app.screen.commandAction(command, app.screen);
+        input(() -> canvas.keyPressed(keyCode));
+    }
+
+    final void key(InfoCanvas canvas, int keyCode) throws InterruptedException
+    {
+        input(() -> canvas.keyPressed(keyCode));
+    }
+
+    final void command(Command command) throws InterruptedException
+    {
+        input(() -> app.screen.commandAction(command, app.screen));
+    }
+
+    final void command(InfoCanvas canvas, Command command) throws InterruptedException
+    {
+        input(() -> canvas.commandAction(command, canvas));
+    }
+
+    final void back() throws InterruptedException
+    {
+        input(() -> app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas));
     }
 
     /**
      * Opens a title of a variant through Contents (menu entry 1).
      */
-    final void open(int variant, int title)
+    final void open(int variant, int title) throws InterruptedException
     {
         select(1);
         select(variant);
@@ -80,11 +149,11 @@ abstract class MidletTest
     /**
      * From a page opened through Contents back to the main menu.
      */
-    final void closeContents()
+    final void closeContents() throws InterruptedException
     {
         command(app.screen.exitCommand);
-        app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
-        app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
+        back();
+        back();
     }
 
     /**

@@ -40,7 +40,7 @@ public class ReadingTest extends MidletTest
         assertNull(app.session);
 
         start("memory");
-        app.menuCanvas.commandAction(app.menuCanvas.exitCommand, app.menuCanvas);
+        input(() -> app.menuCanvas.commandAction(app.menuCanvas.exitCommand, app.menuCanvas));
         assertNull(app.session);
     }
 
@@ -101,14 +101,14 @@ public class ReadingTest extends MidletTest
         assertEquals(9, app.screen.mode);
         command(app.screen.goCommand);
         assertEquals(9, app.screen.mode);
-        app.screen.keyPressed(Canvas.KEY_NUM5);
-        app.screen.keyPressed(Canvas.KEY_NUM5);
-        app.screen.keyPressed(-9);
+        key(app.screen, Canvas.KEY_NUM5);
+        key(app.screen, Canvas.KEY_NUM5);
+        key(app.screen, -9);
         assertEquals("5", app.screen.input.toString());
         command(app.screen.clearCommand);
         assertEquals("", app.screen.input.toString());
-        app.screen.keyPressed(Canvas.KEY_NUM5);
-        app.screen.keyPressed(Canvas.KEY_NUM5);
+        key(app.screen, Canvas.KEY_NUM5);
+        key(app.screen, Canvas.KEY_NUM5);
         command(app.screen.goCommand);
         assertEquals(3, app.screen.mode);
         assertEquals(4, app.screen.returnCode);
@@ -117,13 +117,13 @@ public class ReadingTest extends MidletTest
 
         select(4);
         select(1);
-        app.screen.keyPressed(Canvas.KEY_NUM0);
+        key(app.screen, Canvas.KEY_NUM0);
         command(app.screen.goCommand);
         assertEquals(3, app.screen.mode);
         command(app.screen.okCommand);
         select(4);
         select(1);
-        app.screen.keyPressed(Canvas.KEY_NUM7);
+        key(app.screen, Canvas.KEY_NUM7);
         command(app.screen.goCommand);
         assertEquals(0, app.screen.mode);
         assertPage(60, 1);
@@ -136,7 +136,7 @@ public class ReadingTest extends MidletTest
         open(0, 6);
         command(app.screen.nextCommand);
         command(app.screen.nextCommand);
-        app.exit();
+        input(() -> app.exit());
         start("file");
         select(0);
         assertEquals(6, app.pageNumber);
@@ -164,7 +164,7 @@ public class ReadingTest extends MidletTest
             assertShown(app.menuCanvas);
             assertEquals(texts[i][1] >= 0 ? 4 : 9, app.menuCanvas.items.length);
             if(texts[i][1] >= 0)
-                app.menuCanvas.commandAction(app.menuCanvas.backCommand, app.menuCanvas);
+                back();
         }
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
@@ -20,9 +19,9 @@ public class SearchTest extends MidletTest
     private void showQuery() throws InterruptedException
     {
         select(3);
-        for(int i = 0; i < 100 && !(Display.getDisplay(midlet).getCurrent() instanceof ResultCanvas); i++)
+        for(int i = 0; i < 100 && !(display.getCurrent() instanceof ResultCanvas); i++)
             Thread.sleep(20);
-        query = (ResultCanvas)Display.getDisplay(midlet).getCurrent();
+        query = (ResultCanvas)display.getCurrent();
     }
 
     /**
@@ -32,14 +31,14 @@ public class SearchTest extends MidletTest
     {
         showQuery();
         for(int i = 0; i < stars; i++)
-            query.keyPressed(Canvas.KEY_STAR);
+            key(query, Canvas.KEY_STAR);
         for(int i = 0; i < pounds; i++)
-            query.keyPressed(Canvas.KEY_POUND);
-        query.keyPressed(query.getKeyCode(Canvas.FIRE));
-        query.keyPressed(query.getKeyCode(Canvas.RIGHT));
-        query.keyPressed(Canvas.KEY_NUM5);
-        query.keyPressed(Canvas.KEY_NUM6);
-        query.keyPressed(Canvas.KEY_NUM5);
+            key(query, Canvas.KEY_POUND);
+        key(query, query.getKeyCode(Canvas.FIRE));
+        key(query, query.getKeyCode(Canvas.RIGHT));
+        key(query, Canvas.KEY_NUM5);
+        key(query, Canvas.KEY_NUM6);
+        key(query, Canvas.KEY_NUM5);
     }
 
     /**
@@ -49,7 +48,7 @@ public class SearchTest extends MidletTest
     private String matches() throws Exception
     {
         String found = "";
-        query.commandAction(query.okCommand, query);
+        command(query, query.okCommand);
         for(int next = 0; app.state == 14; next++)
         {
             assertEquals(0, app.screen.mode);
@@ -64,7 +63,7 @@ public class SearchTest extends MidletTest
             if(next % 2 == 0)
                 command(app.screen.findNextCommand);
             else
-                app.screen.keyPressed(Canvas.KEY_NUM3);
+                key(app.screen, Canvas.KEY_NUM3);
         }
         assertEquals(12, app.session.state);
         command(app.screen.okCommand);
@@ -106,13 +105,13 @@ public class SearchTest extends MidletTest
     {
         start("memory");
         showQuery();
-        query.keyPressed(Canvas.KEY_POUND);
-        query.keyPressed(Canvas.KEY_POUND);
-        query.keyPressed(Canvas.KEY_POUND);
+        key(query, Canvas.KEY_POUND);
+        key(query, Canvas.KEY_POUND);
+        key(query, Canvas.KEY_POUND);
         assertEquals(0, query.level);
-        query.commandAction(query.okCommand, query);
+        command(query, query.okCommand);
         assertShown(query);
-        query.commandAction(query.backCommand, query);
+        command(query, query.backCommand);
         assertShown(app.menuCanvas);
         assertEquals(0, app.menuCanvas.level);
     }
