@@ -196,14 +196,15 @@ public final class BookReader
     }
 
     /**
-     * If no separator lies before the match within its page, the word began on the previous page.
+     * If no separator lies before the match within its page, the word began on the previous page,
+     * if there is one.
      * E.g. position 250 with pageSize 100 checks the first 50 bytes.
      */
     final short findPageStart(short pageIdx, int position)
     {
 	int staticOff =(int) (position % pageSize); short k = 0;
 	while( k< staticOff && !( pageBuffer[k] == (byte) 0xe0) && !(pageBuffer[k] == (byte) 0xe1)  && !(pageBuffer[k] == (byte) 0xe3) ) k++;
-	if(k==staticOff) return((short) (pageIdx - 1) ); else return pageIdx;
+	if(k==staticOff && pageIdx > 1) return((short) (pageIdx - 1) ); else return pageIdx;
     }
 
     final void reflow()

@@ -49,6 +49,9 @@ public class BookTest extends MidletTest
         book.offset = section(7).length;
         book.fill();
         assertEquals(10, book.status);
+        // a match at the very start of a page began on the page before, unless that is page 1
+        assertEquals(1, app.session.findPageStart((short)2, app.session.pageSize));
+        assertEquals(1, app.session.findPageStart((short)1, 0));
     }
 
     @Test
