@@ -77,19 +77,20 @@ public final class CarouselCanvas extends Canvas implements Runnable, CommandLis
         this.addCommand(this.selectCommand);
 
         // Each arrow is read as exactly 170 bytes. Any failure, including a missing resource,
-        // leaves both arrows null.
+        // leaves both arrows blank.
         try {
             InputStream stream = this.getClass().getResourceAsStream("Left.png");
             byte[] data = new byte[170];
             stream.read(data);
+            stream.close();
             this.leftArrowImage = Image.createImage(data, 0, 170);
             stream = this.getClass().getResourceAsStream("Right.png");
             data = new byte[170];
             stream.read(data);
+            stream.close();
             this.rightArrowImage = Image.createImage(data, 0, 170);
         } catch (Exception e) {
-            this.leftArrowImage = null;
-            this.rightArrowImage = null;
+            this.leftArrowImage = this.rightArrowImage = Image.createRGBImage(new int[1], 1, 1, true);
         }
 
     }
@@ -511,11 +512,12 @@ public final class CarouselCanvas extends Canvas implements Runnable, CommandLis
 
     /**
      * While idle the loop polls every 500 ms, so a request can wait up to half a second before its
-     * slide starts. The loop ends at its next check after running is cleared.
+     * slide starts. The loop ends at its next check after running is cleared or another thread has
+     * taken its place.
      */
     public final void run() {
         try {
-            while(this.running) {
+            while(this.running && this.animationThread == Thread.currentThread()) {
                 if (!this.scrollUpRequested && !this.scrollDownRequested) {
                     Thread.sleep(500L);
                 } else {
@@ -619,7 +621,7 @@ public final class CarouselCanvas extends Canvas implements Runnable, CommandLis
     }
 
     /**
-     * Starts a fresh animation thread every time the canvas is shown.
+     * Starts a fresh animation thread every time the canvas is shown; the one before ends.
      */
     protected final void showNotify() {
         this.running = true;

@@ -1,5 +1,6 @@
 package Pribeza;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -83,22 +84,23 @@ final class TextRenderer
 
 	try
 	    {
-		InputStream is = getClass().getResourceAsStream("e.chs");;
-		InputStream iw;
-		(iw = getClass().getResourceAsStream("b.png") ).skip(117);
-		iw.read(glyphWidths);
+		DataInputStream is = new DataInputStream(getClass().getResourceAsStream("e.chs"));;
+		DataInputStream iw;
+		(iw = new DataInputStream(getClass().getResourceAsStream("b.png")) ).skipBytes(117);
+		iw.readFully(glyphWidths);
 		
 		byte[] locBuffer = new byte[200];
 		for(byte z=0;z<104;z++) {
 		    // Glyph bytes go between a 19-byte PNG prefix and the 12-byte IEND chunk, so a stored
 		    // length must be at most 169 to fit the 200-byte buffer.
-		    is.read(locBuffer, 19, glyphWidths[z] < 0 ? glyphWidths[z] + 256 : glyphWidths[z]);
+		    is.readFully(locBuffer, 19, glyphWidths[z] < 0 ? glyphWidths[z] + 256 : glyphWidths[z]);
 		    System.arraycopy(PNG_HEADER, 0, locBuffer, 0, 19);
 		    System.arraycopy(PNG_IEND_CHUNK, 0, locBuffer, (glyphWidths[z] < 0 ? glyphWidths[z] + 256 : glyphWidths[z]) + 19, 12);
 		    glyphImages[z] = Image.createImage(locBuffer, 0, (glyphWidths[z] < 0 ? glyphWidths[z] + 256 : glyphWidths[z]) + 31);
 		    // From here on glyphWidths holds pixel widths instead of byte lengths.
 		    totalGlyphWidths += (int) (glyphWidths[z] = (byte) glyphImages[z].getWidth());
 		}
+		is.close(); iw.close();
 	    }
 	catch(Exception e)
 	    { status = 1; return 10; }
@@ -204,7 +206,7 @@ final class TextRenderer
 					(int) (this.leftToRight ? (int)this.cursorX : this.maxX - this.cursorX), 
 					(int) (this.lineY + this.topPadding + this.gap), 20);
 		    if(c==-20) this.cursorX +=2;
-		    if(!this.leftToRight) this.cursorX -= L;
+		    if(!this.leftToRight && c > -12) this.cursorX -= L;
 		}
 	    else
 		{
@@ -271,8 +273,8 @@ final class TextRenderer
 		    // the font; -32 becomes a space.
 		    textBuffer.append( (char) (input[pos]* (-1) ) );
 		    MM=0;
-		    L = N = (short) this.asciiWidths[input[pos]* (-1) -33];
-		    while((pos+1<maxLen && input[pos+1] < -20) && !(input[pos+1] == -29 || input[pos+1] == -31 || input[pos+1] == -30) 
+		    L = N = (short) this.asciiWidths[input[pos]* (-1) -32];
+		    while((pos+1<maxLen && input[pos+1] < -20) && !(input[pos+1] == -29 || input[pos+1] == -31 || input[pos+1] == -30 || input[pos+1] == -28) 
 			  ) { 
 			L += this.asciiWidths[input[pos+1]* (-1) -32];
 			textBuffer.append( (char) (input[pos+1]* (-1) ) );
@@ -350,7 +352,7 @@ final class TextRenderer
 	}
 	graphics = null; this.width++; this.height++;
 
-	}catch(Exception e) { e.printStackTrace(); return; }
+	}catch(Exception e) { e.printStackTrace(); graphics = null; this.width++; this.height++; return; }
 
     }
 
@@ -360,7 +362,7 @@ final class TextRenderer
 	if(picX==3) this.lineY = (short) (this.lineY - this.minLineHeight);
 	    int Y;
 	    Image IM;
-	    if(PNGId<3) {
+	    if(PNGId>2) {
 	    loadPng(PNGId); if(pngData == null) { return; }
 	    if( (IM= (Image) Image.createImage(pngData, 0, imageLength)) == null) return;
 	    } else IM = extraImages[PNGId-1];
@@ -434,7 +436,8 @@ final class TextRenderer
 	    {
 		int imageLengthL = stream.available();
 		if(pngData == null || pngData.length < imageLengthL) { pngData = null; pngData = new byte[imageLengthL]; }
-		stream.read(pngData, 0, imageLengthL);
+		new DataInputStream(stream).readFully(pngData, 0, imageLengthL);
+		stream.close();
 		imageLength =(short) imageLengthL;
 	    }
 	catch(IOException e) { pngData = null; return; }
@@ -447,7 +450,7 @@ final class TextRenderer
     final void setHighlights(byte[] input, short offset, int[] coords, short len)
     {
 	       
-	if(highlightRanges == null || highlightRanges.length < coords.length * 2) { highlightRanges = null; highlightRanges = new short[coords.length*2]; }
+	if(highlightRanges == null || highlightRanges.length != coords.length * 2) { highlightRanges = null; highlightRanges = new short[coords.length*2]; }
 	int N = (int) (len-1); short MM;
 	    MM = 0;
 	    for(int oo = 0; oo < coords.length; oo++)

@@ -1,12 +1,15 @@
 package Pribeza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -29,6 +32,13 @@ public class ReadingTest extends MidletTest
         start("memory");
         assertShown(app.menuCanvas);
         assertEquals(9, app.menuCanvas.items.length);
+        // another screen over the menu and back: the animation thread before ends
+        Thread before = app.menuCanvas.animationThread;
+        input(() -> display.setCurrent(new Form("")));
+        input(() -> display.setCurrent(app.menuCanvas));
+        assertShown(app.menuCanvas);
+        before.join(2000);
+        assertFalse(before.isAlive());
         press(app.menuCanvas, Canvas.DOWN);
         slideTo(1);
         press(app.menuCanvas, Canvas.UP);
@@ -168,12 +178,42 @@ public class ReadingTest extends MidletTest
         }
     }
 
-    @Test
-    public void aMissingBookShowsItsMessage() throws Exception
+    /**
+     * The room left on the line once text is rendered: each glyph drawn takes its width.
+     */
+    private int room(byte text[]) throws InterruptedException
     {
-        File book = new File(Pribeza_2.class.getResource("g.chs").toURI());
-        File aside = new File(book.getPath() + ".aside");
-        assertTrue(book.renameTo(aside));
+        int room[] = new int[1];
+        input(() -> {
+            app.painter.width = 200;
+            app.painter.height = 40;
+            app.painter.renderText(text, (short)0, (short)text.length);
+            room[0] = app.painter.cursorX;
+        });
+        return room[0];
+    }
+
+    @Test
+    public void textGoesOnAfterAPicture() throws Exception
+    {
+        start("memory");
+        // a picture record (marker, placement, id) after a glyph and after Latin text
+        byte texts[][] = {{9, -28, 0, 3}, {-65, -28, 0, 1}};
+        for(int i = 0; i < texts.length; i++)
+        {
+            byte more[] = new byte[texts[i].length + 1];
+            System.arraycopy(texts[i], 0, more, 0, texts[i].length);
+            more[texts[i].length] = 9;
+            assertEquals(room(texts[i]) - app.painter.glyphWidths[29], room(more));
+        }
+    }
+
+    @Test
+    public void aMissingBookOrArrowLeavesTheMenu() throws Exception
+    {
+        File files[] = {new File(Pribeza_2.class.getResource("g.chs").toURI()), new File(Pribeza_2.class.getResource("Left.png").toURI())};
+        for(int i = 0; i < files.length; i++)
+            assertTrue(files[i].renameTo(new File(files[i].getPath() + ".aside")));
         try
         {
             start("memory");
@@ -181,13 +221,15 @@ public class ReadingTest extends MidletTest
             assertEquals(3, app.screen.mode);
             command(app.screen.okCommand);
             assertShown(app.menuCanvas);
+            input(() -> app.menuCanvas.paint(Image.createImage(app.width, app.height).getGraphics()));
             select(0);
             assertTrue(app.session.state > 0);
             assertEquals(3, app.screen.mode);
         }
         finally
         {
-            aside.renameTo(book);
+            for(int i = 0; i < files.length; i++)
+                new File(files[i].getPath() + ".aside").renameTo(files[i]);
         }
     }
 }
