@@ -1,6 +1,6 @@
 package Pribeza;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -627,12 +627,12 @@ final class ExamController
             };
             try
             {
-                InputStream input = getClass().getResourceAsStream("f.chs");
+                DataInputStream input = new DataInputStream(getClass().getResourceAsStream("f.chs"));
                 // A block's size is the gap to the next offset: 5150 bytes for variant 0 and 2916
                 // for variant 1. Only variants 0 and 1 have a following offset and a title.
                 byte data[] = new byte[offsets[menuCanvas.selectedIndex + 1] - offsets[menuCanvas.selectedIndex]];
-                input.skip(offsets[menuCanvas.selectedIndex]);
-                input.read(data, 0, data.length);
+                input.skipBytes(offsets[menuCanvas.selectedIndex]);
+                input.readFully(data);
                 input.close();
                 // block layout: two-byte entry count, then length-prefixed entries (values stored offset by -128)
                 byte rows[][] = new byte[(data[0] + 128) * 256 + data[1] + 128][];

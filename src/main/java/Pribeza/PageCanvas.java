@@ -70,6 +70,7 @@ implements CommandListener {
                 return;
             
             in.read(buf);
+            in.close();
             
             upImage = Image.createImage(buf, 0, buf.length);
             
@@ -79,6 +80,7 @@ implements CommandListener {
                 return;
             
             in.read(buf);
+            in.close();
             
             downImage = Image.createImage(buf, 0, buf.length);
         
@@ -146,13 +148,12 @@ implements CommandListener {
             case 15:
                 barColor = controller.palette[6];
                 headerColor = controller.palette[7];
-                // mode 15 keeps its value in this.mode but is labelled like mode 1
+                // mode 15 is shown as mode 1, with Active and Exit in place of OK
                 if (mode == 15) {
                     addCommand(activeCommand);
                     addCommand(exitCommand);
-                    // Only the local copy changes, so the label is picked with index 0 while
-                    // this.mode stays 15.
                     mode = 1;
+                    this.mode = mode;
                     break;
                 }
                 addCommand(okCommand);

@@ -1,5 +1,6 @@
 package Pribeza;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -33,7 +34,7 @@ final class SplashCanvas extends Canvas {
       byte[] data = new byte[size];
 
       try {
-         stream.read(data);
+         new DataInputStream(stream).readFully(data);
          this.image = Image.createImage(data, 0, size);
          stream.close();
       } catch (Exception e) {
