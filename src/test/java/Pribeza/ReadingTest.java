@@ -212,10 +212,10 @@ public class ReadingTest extends MidletTest
     public void aMissingBookOrArrowLeavesTheMenu() throws Exception
     {
         File files[] = {new File(Pribeza_2.class.getResource("g.chs").toURI()), new File(Pribeza_2.class.getResource("Left.png").toURI())};
-        for(int i = 0; i < files.length; i++)
-            assertTrue(files[i].renameTo(new File(files[i].getPath() + ".aside")));
         try
         {
+            for(int i = 0; i < files.length; i++)
+                assertTrue(files[i].renameTo(new File(files[i].getPath() + ".aside")));
             start("memory");
             assertEquals(3, app.session.state);
             assertEquals(3, app.screen.mode);
