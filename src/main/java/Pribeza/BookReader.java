@@ -15,7 +15,7 @@ public final class BookReader
     Page pageInfo;
 
     /**
-     * After init, state is the paginator's positive error status, else the store's count: 0, or a
+     * After init, state is the paginator's positive error status, else the store's status: 0, or a
      * positive message code when the store failed.
      */
     final void init()
@@ -37,7 +37,7 @@ public final class BookReader
 		pageStore.title = "Sahifeh";
 		if(!pageStore.exists()  )
 		    {
-			pageStore.load( paginator.takeResults() );
+			pageStore.create( paginator.firstRecord() );
 		    }
 	    }
 	else
@@ -46,7 +46,7 @@ public final class BookReader
 	this.pageOffset = (short) (this.currentPage = (short) 0);
 	if(pageInfo == null) pageInfo = new Page();
 	state = paginator.status; 
-	if(state == 0) state = pageStore.count;
+	if(state == 0) state = pageStore.status;
     }
 
     final void close()
@@ -57,26 +57,26 @@ public final class BookReader
 	if(state>0) state = 0;
 	if(pageStore == null) init();
 	pageStore.refresh();
-	if(pageStore.count > 0) { state = pageStore.count; }
+	if(pageStore.status > 0) { state = pageStore.status; }
 	return pageStore.pages;
     }
 
-    final void handleKey(byte key)
+    final void deletePage(byte index)
     {
 	// A positive state is a leftover error, cleared before each store call.
 	if(state>0) state = 0;
 	if(pageStore == null) init();
-	pageStore.handleKey(key);
-	if(pageStore.count > 0) { state = pageStore.count; }
+	pageStore.deletePage(index);
+	if(pageStore.status > 0) { state = pageStore.status; }
     }
 
-    final void writeText(String input)
+    final void savePage(String name)
     {
 	if(state>0) state = 0;
 	if(pageStore == null) { init(); if(state> 0) return; }
 	// Absolute offset, e.g. page 3, section start 500 and pageOffset 40 give 200+500+40 = 740.
-	pageStore.writeBytes( (byte[]) input.getBytes(), ( (this.currentPage-1) * this.pageSize) + paginator.pageTable[pageStore.pageIndex][0] + pageOffset );
-	if(pageStore.count>0) state = pageStore.count;
+	pageStore.addPage( name.getBytes(), ( (this.currentPage-1) * this.pageSize) + paginator.pageTable[pageStore.pageIndex][0] + pageOffset );
+	if(pageStore.status>0) state = pageStore.status;
     }
 
     final void restorePosition()

@@ -502,7 +502,7 @@ public final class CarouselCanvas extends Canvas implements Runnable, CommandLis
 
                 this.game.loadSection((byte)0);
             } else if (command.equals(this.deleteCommand)) {
-                this.game.selectItem((byte)this.selectedIndex);
+                this.game.deleteItem((byte)this.selectedIndex);
             } else if (command.equals(this.exitCommand)) {
                 this.game.exit();
             }

@@ -173,18 +173,18 @@ final class ExamController
         }
     }
 
-    final void search(String s)
+    final void savePage(String name)
     {
         infoCanvas = null;
-        session.writeText(s);
+        session.savePage(name);
         if(session.state > 0)
         {
-            // A failed search is reported with message 3.
+            // A failed save is reported with message 3.
             state = 7;
             showMessage();
         } else
         {
-            // State 0 makes advance step to the next page.
+            // State 0 makes advance reopen the page being read.
             state = 0;
             advance();
         }
@@ -257,7 +257,7 @@ final class ExamController
         painter.height = (short)(height - (screen.barHeight + screen.labelOffset + 2));
         painter.layoutText(session.pageBuffer, session.pageOffset);
         // The offset moves to where the rendered text starts, the page's first word, which
-        // writeText saves. This happens even when an error code follows.
+        // savePage saves. This happens even when an error code follows.
         session.pageOffset = painter.lineStart;
         if(painter.status != 0)
         {
@@ -294,9 +294,9 @@ final class ExamController
         showScreen(painter.buffer);
     }
 
-    final void selectItem(byte index)
+    final void deleteItem(byte index)
     {
-        session.handleKey(index);
+        session.deletePage(index);
         showItems();
     }
 

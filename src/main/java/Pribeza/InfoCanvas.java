@@ -85,7 +85,7 @@ implements CommandListener
             char codes[] = new char[length];
             for(int i = 0; i < length; i++)
                 codes[i] = (char)name[i];
-            controller.search(new String(codes));
+            controller.savePage(new String(codes));
         }
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 /**
  * The reading position and the saved pages, in the RecordStore named title. Record 1 holds page
  * and pageIndex as two shorts; every later record is one saved page: its target as an int, then
- * its name. count is 0 after a call that worked, else a message code: 5 when the RecordStore
+ * its name. status is 0 after a call that worked, else a message code: 5 when the RecordStore
  * failed, 7 when it is full.
  */
 final class PageStore
@@ -15,7 +15,7 @@ final class PageStore
     String title;
     short page;
     short pageIndex;
-    int count;
+    int status;
     Page pages[] = new Page[0];
     private int recordIds[] = new int[0];
     private RecordStore store;
@@ -25,7 +25,7 @@ final class PageStore
      */
     final boolean exists()
     {
-        count = 0;
+        status = 0;
         try
         {
             store = RecordStore.openRecordStore(title, false);
@@ -37,7 +37,7 @@ final class PageStore
         }
         catch(Exception e)
         {
-            count = 5;
+            status = 5;
         }
         return true;
     }
@@ -45,9 +45,9 @@ final class PageStore
     /**
      * Creates the store with first as its position record.
      */
-    final void load(byte first[])
+    final void create(byte first[])
     {
-        count = 0;
+        status = 0;
         try
         {
             store = RecordStore.openRecordStore(title, true);
@@ -56,7 +56,7 @@ final class PageStore
         }
         catch(Exception e)
         {
-            count = 5;
+            status = 5;
         }
     }
 
@@ -65,7 +65,7 @@ final class PageStore
      */
     final void refresh()
     {
-        count = 0;
+        status = 0;
         try
         {
             Page found[] = new Page[store.getNumRecords() - 1];
@@ -96,21 +96,21 @@ final class PageStore
         }
         catch(Exception e)
         {
-            count = 5;
+            status = 5;
         }
     }
 
     /**
-     * Saves a page named title at target. With 100 pages stored nothing is added and count is 7.
+     * Saves a page named title at target. With 100 pages stored nothing is added and status is 7.
      */
-    final void writeBytes(byte title[], int target)
+    final void addPage(byte title[], int target)
     {
-        count = 0;
+        status = 0;
         try
         {
             if(store.getNumRecords() > 100)
             {
-                count = 7;
+                status = 7;
                 return;
             }
             byte record[] = new byte[title.length + 4];
@@ -121,14 +121,14 @@ final class PageStore
         }
         catch(Exception e)
         {
-            count = 5;
+            status = 5;
         }
     }
 
     /**
      * Deletes pages[index], then reads the pages again.
      */
-    final void handleKey(byte index)
+    final void deletePage(byte index)
     {
         try
         {
@@ -137,7 +137,7 @@ final class PageStore
         }
         catch(Exception e)
         {
-            count = 5;
+            status = 5;
         }
     }
 
@@ -156,7 +156,7 @@ final class PageStore
         }
         catch(Exception e)
         {
-            count = 5;
+            status = 5;
         }
         store = null;
     }

@@ -78,7 +78,7 @@ final class Paginator
     /**
      * The first record of a new store: page 1 (short), then section 0 (short).
      */
-    final byte[] takeResults()
+    final byte[] firstRecord()
     {
         return new byte[] {0, 1, 0, 0};
     }

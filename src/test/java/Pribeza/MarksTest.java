@@ -117,7 +117,7 @@ public class MarksTest extends MidletTest
         start("memory");
         open(0, 0);
         for(int i = 0; i < 100; i++)
-            app.session.writeText("x");
+            app.session.savePage("x");
         assertEquals(100, app.session.getPages().length);
         mark(new int[] {9});
         assertEquals(7, app.session.state);
