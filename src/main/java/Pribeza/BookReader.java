@@ -9,8 +9,8 @@ public final class BookReader
     byte[] pageBuffer;
     byte[] markerBytes = {80, 126, 83, 81, 94, (byte) 0xe0, (byte) 0xe0, (byte) 0xe0};
     short pageSize = 100;
-    byte mode = 0;
-    boolean flag = false;
+    byte scope = 0;
+    boolean skipMarks = false;
     int state = 0;
     Page pageInfo;
 
@@ -149,33 +149,31 @@ public final class BookReader
 	if(pageStore != null) pageStore.release();
     }
 
-    final void setData(byte[] data, byte[] chapters)
+    final void search(byte[] pattern, byte[] marks)
     {
 	if(paginator == null) init(); 
-	paginator.textData = null;
-	paginator.textData = data;
-	paginator.markData = null;
-	paginator.markData = chapters;
+	paginator.pattern = pattern;
+	paginator.marks = marks;
 	paginator.limit = paginator.fullLimit;
-	// Mode 0 searches from the start, mode 1 from the saved page, and mode 2 from the start up to
+	// Scope 0 searches from the start, 1 from the saved page, and 2 from the start up to
 	// the end of the saved page.
-	switch(mode)
+	switch(scope)
 	    {
 	    case 0:
-		paginator.startOffset = (short) 0;
+		paginator.startOffset = 0;
 		break;
 	    case 1:
 		paginator.startOffset = paginator.pageTable[pageStore.pageIndex][0] + (pageStore.page-1) * this.pageSize;
 		break;
 	    case 2:
-		paginator.startOffset = (short) 0;
+		paginator.startOffset = 0;
 		paginator.limit = paginator.pageTable[pageStore.pageIndex][0] + pageStore.page * this.pageSize;
 		break;
 	    default:
-		paginator.startOffset = (short) (paginator.startOffset = (short) 0);
+		paginator.startOffset = 0;
 		break;
 	    }
-	paginator.seekOffset = flag;
+	paginator.skipMarks = skipMarks;
 	paginator.lastIndex = (short) -1;
 	paginator.search();
 	if(paginator.status > 0) { state = paginator.status; return; }
@@ -207,11 +205,11 @@ public final class BookReader
 	if(k==staticOff && pageIdx > 1) return((short) (pageIdx - 1) ); else return pageIdx;
     }
 
-    final void reflow()
+    final void findNext()
     {
-	paginator.startOffset = paginator.pagePos + paginator.lineWidth;
+	paginator.startOffset = paginator.matchStart + paginator.matchLength;
 	paginator.limit = paginator.fullLimit;
-	switch(mode)
+	switch(scope)
 	    {
 	    case 2:
 		paginator.limit = paginator.pageTable[pageStore.pageIndex][0] + pageStore.page * this.pageSize;

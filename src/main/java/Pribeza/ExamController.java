@@ -91,13 +91,13 @@ final class ExamController
             painter.renderText(digitBuffer, (short)0, (short)digitCount);
             screen.labelImage = painter.buffer;
             screen.iconImage = numberImage;
-            // Only state 1 passes 0. State 14, from showScore, passes -1.
+            // Only state 1 passes 0. State 14, from showMatch, passes -1.
             screen.showPage(image, (byte)(state != 1 ? -1 : 0));
             Display.getDisplay(midlet).setCurrent(screen);
             break;
 
         case 13: // '\r'
-            ResultCanvas result = new ResultCanvas(this, session.flag, session.mode);
+            ResultCanvas result = new ResultCanvas(this, session.skipMarks, session.scope);
             Display.getDisplay(midlet).setCurrent(result);
             break;
 
@@ -271,7 +271,7 @@ final class ExamController
         showScreen(painter.buffer);
     }
 
-    private void showScore()
+    private void showMatch()
     {
         if(session.paginator.startIndex != pageNumber)
         {
@@ -279,8 +279,7 @@ final class ExamController
             renderPageNumber();
         }
         painter.leftToRight = true;
-        // 0xffffff is the same colour as palette[18], used by showResults.
-        painter.backgroundColor = selectedIndex != -1 ? 0xffffff : palette[17];
+        painter.backgroundColor = selectedIndex != -1 ? palette[18] : palette[17];
         painter.width = (short)(width - 13);
         painter.height = (short)(height - (screen.barHeight + screen.labelOffset + 2));
         // Marked rendering needs mode 2, and mode 1 from the constructor is restored straight
@@ -288,7 +287,7 @@ final class ExamController
         painter.highlightMode = 2;
         int marks[] = new int[1];
         marks[0] = session.paginator.position;
-        painter.setHighlights(session.pageBuffer, session.pageOffset, marks, session.paginator.lineWidth);
+        painter.setHighlights(session.pageBuffer, session.pageOffset, marks, session.paginator.matchLength);
         painter.highlightMode = 1;
         state = 14;
         showScreen(painter.buffer);
@@ -696,35 +695,35 @@ final class ExamController
         // Clears the selection and sets status -1 before the search. A positive status afterwards
         // is a message code.
         setSelection(-1);
-        session.setData(pattern, context);
+        session.search(pattern, context);
         if(session.state > 0)
         {
             state = session.state;
             showMessage();
         } else
         {
-            showScore();
+            showMatch();
         }
     }
 
-    final void validate()
+    final void findNext()
     {
         setSelection(-1);
-        session.reflow();
+        session.findNext();
         if(session.state > 0)
         {
             state = session.state;
             showMessage();
         } else
         {
-            showScore();
+            showMatch();
         }
     }
 
-    final void setOptions(boolean flag, byte level)
+    final void setOptions(boolean skipMarks, byte scope)
     {
-        session.mode = level;
-        session.flag = flag;
+        session.scope = scope;
+        session.skipMarks = skipMarks;
     }
 
     final void goToPage(short page)

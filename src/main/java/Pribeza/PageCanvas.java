@@ -578,7 +578,7 @@ implements CommandListener {
             }
             
         } else if (cmd.equals(findNextCommand)) {
-            controller.validate();
+            controller.findNext();
         } else if (cmd.equals(activeCommand)) {
             controller.state = 14;
             

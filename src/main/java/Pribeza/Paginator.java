@@ -23,14 +23,14 @@ final class Paginator
     int offset;
     byte result[];
     short resultLength;
-    byte textData[];
-    byte markData[];
-    boolean seekOffset;
+    byte pattern[];
+    byte marks[];
+    boolean skipMarks;
     int startOffset;
     int limit;
     int position;
-    int pagePos;
-    short lineWidth;
+    int matchStart;
+    short matchLength;
     int pageList[];
     private byte text[];
     private int section;
@@ -110,8 +110,8 @@ final class Paginator
     }
 
     /**
-     * Finds the first match of textData that starts in [startOffset, limit). With seekOffset set,
-     * bytes found in markData are skipped inside a match. No match gives status 12.
+     * Finds the first match of pattern that starts in [startOffset, limit). With skipMarks set,
+     * bytes found in marks are skipped inside a match. No match gives status 12.
      */
     final void search()
     {
@@ -119,24 +119,24 @@ final class Paginator
         {
             int pos = start;
             int matched = 0;
-            while(matched < textData.length && pos < text.length)
+            while(matched < pattern.length && pos < text.length)
             {
-                if(matched > 0 && seekOffset && isMark(text[pos]))
+                if(matched > 0 && skipMarks && isMark(text[pos]))
                     pos++;
-                else if(text[pos] == textData[matched])
+                else if(text[pos] == pattern[matched])
                 {
                     pos++;
                     matched++;
                 } else
                     break;
             }
-            if(matched == textData.length)
+            if(matched == pattern.length)
             {
                 pageList[0] = start;
                 locate();
                 lastIndex = (short)(pageList[1] / pageChars + 1);
-                position = pagePos = start;
-                lineWidth = (short)(pos - start);
+                position = matchStart = start;
+                matchLength = (short)(pos - start);
                 status = 0;
                 return;
             }
@@ -169,8 +169,8 @@ final class Paginator
 
     private boolean isMark(byte b)
     {
-        for(int i = 0; i < markData.length; i++)
-            if(markData[i] == b)
+        for(int i = 0; i < marks.length; i++)
+            if(marks[i] == b)
                 return true;
         return false;
     }

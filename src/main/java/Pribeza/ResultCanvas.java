@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The search query, picked with InfoCanvas's picker. * toggles flag (skip the marks inside words)
- * and # steps level: 0 searches from the start, 1 from the saved page, 2 from the start to the end
- * of the saved page.
+ * The search query, picked with InfoCanvas's picker. * toggles skipMarks (skip the marks inside
+ * words) and # steps scope: 0 searches from the start, 1 from the saved page, 2 from the start to
+ * the end of the saved page.
  */
 final class ResultCanvas extends InfoCanvas
 {
 
-    boolean flag;
-    byte level;
+    boolean skipMarks;
+    byte scope;
 
-    ResultCanvas(ExamController controller, boolean flag, byte level)
+    ResultCanvas(ExamController controller, boolean skipMarks, byte scope)
     {
         super(controller);
-        this.flag = flag;
-        this.level = level;
+        this.skipMarks = skipMarks;
+        this.scope = scope;
         removeCommand(okCommand);
         okCommand = new Command("Search", Command.OK, 0);
         addCommand(okCommand);
@@ -28,9 +28,9 @@ final class ResultCanvas extends InfoCanvas
     protected void keyPressed(int keyCode)
     {
         if(keyCode == KEY_STAR)
-            flag = !flag;
+            skipMarks = !skipMarks;
         else if(keyCode == KEY_POUND)
-            level = (byte)((level + 1) % 3);
+            scope = (byte)((scope + 1) % 3);
         super.keyPressed(keyCode);
     }
 
@@ -42,7 +42,7 @@ final class ResultCanvas extends InfoCanvas
             controller.showScreen(null);
         } else if(length > 0)
         {
-            controller.setOptions(flag, level);
+            controller.setOptions(skipMarks, scope);
             // the mark codes, which TextRenderer draws without advancing
             byte marks[] = {-20, -19, -18, -17, -16, -15, -14, -13, -12};
             controller.submit(name, (byte)length, marks);
@@ -53,6 +53,6 @@ final class ResultCanvas extends InfoCanvas
     {
         super.paint(g);
         g.setColor(0);
-        g.drawString("* " + (flag ? "1" : "0") + "   # " + level, getWidth() / 2, getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString("* " + (skipMarks ? "1" : "0") + "   # " + scope, getWidth() / 2, getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
     }
 }

@@ -59,15 +59,15 @@ public class BookTest extends MidletTest
     {
         start("memory");
         Paginator book = app.session.paginator;
-        book.textData = new byte[] {9, 10, 11};
-        book.markData = new byte[] {-15};
-        book.seekOffset = true;
+        book.pattern = new byte[] {9, 10, 11};
+        book.marks = new byte[] {-15};
+        book.skipMarks = true;
         book.startOffset = book.pageTable[10][0];
         book.limit = book.fullLimit;
         book.search();
         assertEquals(10, book.pageList[0]);
-        assertEquals(4, book.lineWidth);
-        int at = book.pagePos;
+        assertEquals(4, book.matchLength);
+        int at = book.matchStart;
 
         book.startOffset = at + 1;
         book.search();
@@ -80,7 +80,7 @@ public class BookTest extends MidletTest
         book.search();
         assertEquals(0, book.status);
         assertEquals(at, book.position);
-        book.seekOffset = false;
+        book.skipMarks = false;
         book.search();
         assertEquals(12, book.status);
     }

@@ -55,7 +55,7 @@ public class SearchTest extends MidletTest
             assertTrue(app.screen.findEnabled);
             Paginator book = app.session.paginator;
             assertPage(book.pageList[0], app.session.currentPage);
-            byte word[] = new byte[book.lineWidth];
+            byte word[] = new byte[book.matchLength];
             System.arraycopy(app.session.pageBuffer, book.position, word, 0, word.length);
             assertEquals(9, word[0]);
             assertEquals(11, word[word.length - 1]);
@@ -81,7 +81,7 @@ public class SearchTest extends MidletTest
         openQuery(1, 0);
         assertEquals("2/1 2/4 5/2 10/2 60/1 ", matches());
         openQuery(0, 0);
-        assertTrue(query.flag);
+        assertTrue(query.skipMarks);
     }
 
     @Test
@@ -94,9 +94,9 @@ public class SearchTest extends MidletTest
         assertEquals("5/2 60/1 ", matches());
         open(0, 2);
         closeContents();
-        // the query opens with the session's level, 1, so one # gives 2
+        // the query opens with the session's scope, 1, so one # gives 2
         openQuery(0, 1);
-        assertEquals(2, query.level);
+        assertEquals(2, query.scope);
         assertEquals("2/1 ", matches());
     }
 
@@ -108,7 +108,7 @@ public class SearchTest extends MidletTest
         key(query, Canvas.KEY_POUND);
         key(query, Canvas.KEY_POUND);
         key(query, Canvas.KEY_POUND);
-        assertEquals(0, query.level);
+        assertEquals(0, query.scope);
         command(query, query.okCommand);
         assertShown(query);
         command(query, query.backCommand);
