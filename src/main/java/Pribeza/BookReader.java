@@ -75,14 +75,14 @@ public final class BookReader
 	if(state>0) state = 0;
 	if(pageStore == null) { init(); if(state> 0) return; }
 	// Absolute offset, e.g. page 3, section start 500 and pageOffset 40 give 200+500+40 = 740.
-	pageStore.addPage( name.getBytes(), ( (this.currentPage-1) * this.pageSize) + paginator.pageTable[pageStore.pageIndex][0] + pageOffset );
+	pageStore.addPage( name.getBytes(), ( (this.currentPage-1) * this.pageSize) + paginator.sectionStarts[pageStore.section][0] + pageOffset );
 	if(pageStore.status>0) state = pageStore.status;
     }
 
     final void restorePosition()
     {
 	if(pageStore == null) init();
-	this.state = (short) pageStore.pageIndex;
+	this.state = pageStore.section;
 	this.resetPosition();
 	this.seekPage( pageStore.page );
     }
@@ -111,7 +111,7 @@ public final class BookReader
 
     final void seekPage(short pageNum)
     {
-	if(state == -1) { pageStore.page = (short) pageNum; pageStore.pageIndex = (short) paginator.startIndex; }
+	if(state == -1) { pageStore.page = pageNum; pageStore.section = (short) paginator.startIndex; }
 	this.currentPage = pageNum;
 	if(paginator == null) init();
 	// State -10 seeks with status -1 but leaves the stored position untouched.
@@ -163,11 +163,11 @@ public final class BookReader
 		paginator.startOffset = 0;
 		break;
 	    case 1:
-		paginator.startOffset = paginator.pageTable[pageStore.pageIndex][0] + (pageStore.page-1) * this.pageSize;
+		paginator.startOffset = paginator.sectionStarts[pageStore.section][0] + (pageStore.page-1) * this.pageSize;
 		break;
 	    case 2:
 		paginator.startOffset = 0;
-		paginator.limit = paginator.pageTable[pageStore.pageIndex][0] + pageStore.page * this.pageSize;
+		paginator.limit = paginator.sectionStarts[pageStore.section][0] + pageStore.page * this.pageSize;
 		break;
 	    default:
 		paginator.startOffset = 0;
@@ -177,20 +177,20 @@ public final class BookReader
 	paginator.lastIndex = (short) -1;
 	paginator.search();
 	if(paginator.status > 0) { state = paginator.status; return; }
-	state = paginator.pageList[0];
+	state = paginator.location[0];
 	this.resetPosition();
 	state = -10;
 	this.seekPage( (short) (paginator.lastIndex) );
 	// For single-entry sections, position becomes relative to the section start and, at the end,
 	// to the current page.
-	if(paginator.pageTable[paginator.pageList[0] ].length == 1) { paginator.position -= paginator.pageTable[paginator.pageList[0]][0]; }
+	if(paginator.sectionStarts[paginator.location[0] ].length == 1) { paginator.position -= paginator.sectionStarts[paginator.location[0]][0]; }
 	short m = findPageStart(paginator.lastIndex, paginator.position);
 	if(paginator.lastIndex != m)
 	    {
 		state = -10;
 		this.seekPage( m );
 	    }
-	if(paginator.pageTable[paginator.pageList[0] ].length == 1) { paginator.position -= (currentPage-1) * pageSize; }
+	if(paginator.sectionStarts[paginator.location[0] ].length == 1) { paginator.position -= (currentPage-1) * pageSize; }
     }
 
     /**
@@ -212,24 +212,24 @@ public final class BookReader
 	switch(scope)
 	    {
 	    case 2:
-		paginator.limit = paginator.pageTable[pageStore.pageIndex][0] + pageStore.page * this.pageSize;
+		paginator.limit = paginator.sectionStarts[pageStore.section][0] + pageStore.page * this.pageSize;
 		break;
 	    default: break;
 	    }
 	paginator.search();
 	if(paginator.status > 0) { state = paginator.status; return; }
-	state = paginator.pageList[0]; 
+	state = paginator.location[0]; 
 	this.resetPosition();
 	state = -10;
 	this.seekPage( (short) (paginator.lastIndex) );
-	if(paginator.pageTable[paginator.pageList[0] ].length == 1) { paginator.position -= paginator.pageTable[paginator.pageList[0]][0]; }
+	if(paginator.sectionStarts[paginator.location[0] ].length == 1) { paginator.position -= paginator.sectionStarts[paginator.location[0]][0]; }
 	short m = this.findPageStart(paginator.lastIndex, paginator.position);
 	if(paginator.lastIndex != m)
 	    {
 		state = -10;
 		this.seekPage( m );
 	    }
-	if(paginator.pageTable[paginator.pageList[0] ].length == 1) { paginator.position -= (currentPage-1) * pageSize; }
+	if(paginator.sectionStarts[paginator.location[0] ].length == 1) { paginator.position -= (currentPage-1) * pageSize; }
     }
 
 }

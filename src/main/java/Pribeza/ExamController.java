@@ -155,7 +155,7 @@ final class ExamController
             break;
 
         case 3: // '\003'
-            // gotoPage needs loaded content.
+            // seekPage needs loaded content.
             if(session.pageStore == null)
                 session.init();
             session.seekPage((short)1);
@@ -218,11 +218,11 @@ final class ExamController
             // numbers must have at most three digits.
             System.arraycopy(suffix, digitCount, rows[i], digitCount + 1, 3 - digitCount);
             System.arraycopy(suffix, 3, rows[i], 4 + entries[i].titleLength, suffix.length - 3);
-            // book.pageList is used as scratch to find each entry's page, so after the loop
-            // position[0] holds the last entry's target.
-            session.paginator.pageList[0] = entries[i].target;
+            // paginator.location is used as scratch to find each entry's page, so after the loop
+            // location[0] holds the last entry's section.
+            session.paginator.location[0] = entries[i].target;
             session.paginator.locate();
-            byte pageDigits = encodeDigits(session.paginator.pageList[0] % 54 + 1);
+            byte pageDigits = encodeDigits(session.paginator.location[0] % 54 + 1);
             System.arraycopy(digitBuffer, 0, rows[i], entries[i].titleLength + 12, pageDigits);
             rows[i][entries[i].titleLength + 12 + pageDigits] = -40;
             pageDigits++;
@@ -646,7 +646,7 @@ final class ExamController
                     pos += rows[i].length;
                 }
 
-                // loadedVariant is updated only after the block has been read and split without an
+                // subOption is updated only after the block has been read and split without an
                 // exception.
                 menuCanvas.subOption = menuCanvas.selectedIndex;
                 byte titles[][] = {
@@ -732,7 +732,7 @@ final class ExamController
         if(page != -1)
         {
             // The page is applied through setSelection. Then state 3 makes advance reload if
-            // needed and call gotoPage(1) with status -1.
+            // needed and call seekPage(1) with status -1.
             setSelection(page - 1);
             screen.returnCode = 3;
             state = 3;
@@ -750,22 +750,22 @@ final class ExamController
         if(session.paginator == null)
             session.init();
         int offset = target;
-        session.paginator.pageList[0] = target;
+        session.paginator.location[0] = target;
         session.paginator.locate();
         // 1-based page of the located position. Position 250 with page size 100 gives page 3.
-        short page = (short)(session.paginator.pageList[1] / session.paginator.pageChars + 1);
-        // For sections with more than one start, position[1] is turned from an offset into a
+        short page = (short)(session.paginator.location[1] / session.paginator.pageChars + 1);
+        // For sections with more than one start, location[1] is turned from an offset into a
         // 0-based page index.
-        if(session.paginator.pageTable[session.paginator.pageList[0]].length != 1)
-            session.paginator.pageList[1] = page - 1;
-        setSelection(session.paginator.pageList[0]);
+        if(session.paginator.sectionStarts[session.paginator.location[0]].length != 1)
+            session.paginator.location[1] = page - 1;
+        setSelection(session.paginator.location[0]);
         selectedIndex = -1;
         session.state = selectedIndex;
         session.seekPage(page);
         // With a single section start, the target is made relative to that start before the page
         // is searched.
-        if(session.paginator.pageTable[session.paginator.pageList[0]].length == 1)
-            offset -= session.paginator.pageTable[session.paginator.pageList[0]][0];
+        if(session.paginator.sectionStarts[session.paginator.location[0]].length == 1)
+            offset -= session.paginator.sectionStarts[session.paginator.location[0]][0];
         short foundPage = session.findPageStart(page, offset);
         // If the target lies on another page, status -10 records the move and that page is loaded.
         // showResults then maps -10 to state 6.

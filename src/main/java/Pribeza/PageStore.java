@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * The reading position and the saved pages, in the RecordStore named title. Record 1 holds page
- * and pageIndex as two shorts; every later record is one saved page: its target as an int, then
+ * and section as two shorts; every later record is one saved page: its target as an int, then
  * its name. status is 0 after a call that worked, else a message code: 5 when the RecordStore
  * failed, 7 when it is full.
  */
@@ -14,7 +14,7 @@ final class PageStore
 
     String title;
     short page;
-    short pageIndex;
+    short section;
     int status;
     Page pages[] = new Page[0];
     private int recordIds[] = new int[0];
@@ -150,7 +150,7 @@ final class PageStore
             return;
         try
         {
-            byte record[] = {(byte)(page >> 8), (byte)page, (byte)(pageIndex >> 8), (byte)pageIndex};
+            byte record[] = {(byte)(page >> 8), (byte)page, (byte)(section >> 8), (byte)section};
             store.setRecord(1, record, 0, record.length);
             store.closeRecordStore();
         }
@@ -164,6 +164,6 @@ final class PageStore
     private void readPosition(byte record[])
     {
         page = (short)(record[0] << 8 | record[1] & 0xff);
-        pageIndex = (short)(record[2] << 8 | record[3] & 0xff);
+        section = (short)(record[2] << 8 | record[3] & 0xff);
     }
 }

@@ -14,7 +14,7 @@ final class Paginator
 
     short maxLength;
     short pageChars;
-    int pageTable[][];
+    int sectionStarts[][];
     int fullLimit;
     byte status;
     short lastIndex;
@@ -31,7 +31,7 @@ final class Paginator
     int position;
     int matchStart;
     short matchLength;
-    int pageList[];
+    int location[];
     private byte text[];
     private int section;
 
@@ -41,15 +41,15 @@ final class Paginator
     final void build()
     {
         result = new byte[maxLength];
-        pageList = new int[2];
+        location = new int[2];
         try
         {
             DataInputStream input = new DataInputStream(getClass().getResourceAsStream("g.chs"));
-            pageTable = new int[input.readUnsignedShort()][1];
-            for(int i = 0; i < pageTable.length; i++)
-                pageTable[i][0] = input.readInt();
+            sectionStarts = new int[input.readUnsignedShort()][1];
+            for(int i = 0; i < sectionStarts.length; i++)
+                sectionStarts[i][0] = input.readInt();
             // Search covers the book's sections, up to the first text of selectOption.
-            fullLimit = pageTable[108][0];
+            fullLimit = sectionStarts[108][0];
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte chunk[] = new byte[1024];
             for(int read; (read = input.read(chunk)) > 0;)
@@ -100,13 +100,13 @@ final class Paginator
      */
     final void fill()
     {
-        if(missing() || offset < 0 || pageTable[section][0] + offset >= end(section))
+        if(missing() || offset < 0 || sectionStarts[section][0] + offset >= end(section))
         {
             status = 10;
             return;
         }
-        resultLength = (short)Math.min(maxLength, end(section) - pageTable[section][0] - offset);
-        System.arraycopy(text, pageTable[section][0] + offset, result, 0, resultLength);
+        resultLength = (short)Math.min(maxLength, end(section) - sectionStarts[section][0] - offset);
+        System.arraycopy(text, sectionStarts[section][0] + offset, result, 0, resultLength);
     }
 
     /**
@@ -132,9 +132,9 @@ final class Paginator
             }
             if(matched == pattern.length)
             {
-                pageList[0] = start;
+                location[0] = start;
                 locate();
-                lastIndex = (short)(pageList[1] / pageChars + 1);
+                lastIndex = (short)(location[1] / pageChars + 1);
                 position = matchStart = start;
                 matchLength = (short)(pos - start);
                 status = 0;
@@ -145,26 +145,26 @@ final class Paginator
     }
 
     /**
-     * Turns the absolute offset in pageList[0] into its section (pageList[0]) and the offset within
-     * that section (pageList[1]).
+     * Turns the absolute offset in location[0] into its section (location[0]) and the offset within
+     * that section (location[1]).
      */
     final void locate()
     {
-        int s = pageTable.length - 1;
-        while(s > 0 && pageTable[s][0] > pageList[0])
+        int s = sectionStarts.length - 1;
+        while(s > 0 && sectionStarts[s][0] > location[0])
             s--;
-        pageList[1] = pageList[0] - pageTable[s][0];
-        pageList[0] = s;
+        location[1] = location[0] - sectionStarts[s][0];
+        location[0] = s;
     }
 
     private boolean missing()
     {
-        return text == null || section < 0 || section >= pageTable.length;
+        return text == null || section < 0 || section >= sectionStarts.length;
     }
 
     private int end(int s)
     {
-        return s + 1 < pageTable.length ? pageTable[s + 1][0] : text.length;
+        return s + 1 < sectionStarts.length ? sectionStarts[s + 1][0] : text.length;
     }
 
     private boolean isMark(byte b)

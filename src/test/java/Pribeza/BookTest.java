@@ -15,18 +15,18 @@ public class BookTest extends MidletTest
     {
         start("memory");
         Paginator book = app.session.paginator;
-        int starts[] = new int[book.pageTable.length];
+        int starts[] = new int[book.sectionStarts.length];
         for(int s = 0; s < starts.length; s++)
-            starts[s] = book.pageTable[s][0];
+            starts[s] = book.sectionStarts[s][0];
         // an offset just before a section start belongs to the one before; 109 is empty
-        book.pageList[0] = starts[3] - 1;
+        book.location[0] = starts[3] - 1;
         book.locate();
-        assertEquals(2, book.pageList[0]);
-        assertEquals(starts[3] - 1 - starts[2], book.pageList[1]);
-        book.pageList[0] = starts[110];
+        assertEquals(2, book.location[0]);
+        assertEquals(starts[3] - 1 - starts[2], book.location[1]);
+        book.location[0] = starts[110];
         book.locate();
-        assertEquals(110, book.pageList[0]);
-        assertEquals(0, book.pageList[1]);
+        assertEquals(110, book.location[0]);
+        assertEquals(0, book.location[1]);
 
         book.status = -1;
         book.startIndex = starts.length;
@@ -62,16 +62,16 @@ public class BookTest extends MidletTest
         book.pattern = new byte[] {9, 10, 11};
         book.marks = new byte[] {-15};
         book.skipMarks = true;
-        book.startOffset = book.pageTable[10][0];
+        book.startOffset = book.sectionStarts[10][0];
         book.limit = book.fullLimit;
         book.search();
-        assertEquals(10, book.pageList[0]);
+        assertEquals(10, book.location[0]);
         assertEquals(4, book.matchLength);
         int at = book.matchStart;
 
         book.startOffset = at + 1;
         book.search();
-        assertEquals(60, book.pageList[0]);
+        assertEquals(60, book.location[0]);
         book.startOffset = at;
         book.limit = at;
         book.search();

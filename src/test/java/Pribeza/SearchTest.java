@@ -54,12 +54,12 @@ public class SearchTest extends MidletTest
             assertEquals(0, app.screen.mode);
             assertTrue(app.screen.findEnabled);
             Paginator book = app.session.paginator;
-            assertPage(book.pageList[0], app.session.currentPage);
+            assertPage(book.location[0], app.session.currentPage);
             byte word[] = new byte[book.matchLength];
             System.arraycopy(app.session.pageBuffer, book.position, word, 0, word.length);
             assertEquals(9, word[0]);
             assertEquals(11, word[word.length - 1]);
-            found += book.pageList[0] + "/" + app.session.currentPage + " ";
+            found += book.location[0] + "/" + app.session.currentPage + " ";
             if(next % 2 == 0)
                 command(app.screen.findNextCommand);
             else
