@@ -127,7 +127,7 @@ public final class CarouselCanvas extends Canvas implements Runnable, CommandLis
         if (this.items.length > 0) {
             // Item body: the bytes after the title (first byte holds the title length, 0 = no title)
             short start = this.items[current][0] == 0 ? 1 : (short)(this.items[current][0] + 1);
-            this.game.painter.leftToRight = true;
+            this.game.painter.rightToLeft = true;
             // Body length. An item of 6 bytes whose first byte is 3 gives start 4 and length 2.
             // With a leading 0 the whole rest is both title and body.
             short length = (short)(this.items[current].length - this.items[current][0] - 1);
@@ -226,7 +226,7 @@ public final class CarouselCanvas extends Canvas implements Runnable, CommandLis
         }
 
         this.selectedIndex = this.savedIndices[menuLevel];
-        this.game.painter.leftToRight = true;
+        this.game.painter.rightToLeft = true;
         this.game.painter.width = (short)this.screenWidth;
         this.game.painter.height = 22;
         // marginLeft and hasIndent are restored after the heading, so the row renders in

@@ -55,7 +55,7 @@ final class ExamController
         short capacity = (short)(((width - 13) * (height - (screen.barHeight + screen.labelOffset + 2))) / painter.minLineHeight / 6);
         session = new BookReader();
         session.pageSize = capacity;
-        painter.maxWidth = session.pageSize;
+        painter.maxLength = session.pageSize;
         painter.highlightMode = 1;
         session.init();
         // The header is rendered either way, and state is taken from status only when status is a
@@ -87,7 +87,7 @@ final class ExamController
             painter.backgroundColor = palette[12];
             painter.width = 45;
             painter.height = (short)painter.minLineHeight;
-            painter.leftToRight = true;
+            painter.rightToLeft = true;
             painter.renderText(digitBuffer, (short)0, (short)digitCount);
             screen.labelImage = painter.buffer;
             screen.iconImage = numberImage;
@@ -130,7 +130,7 @@ final class ExamController
         painter.width = (short)(width - 4);
         numberImage = null;
         painter.height = (short)painter.minLineHeight;
-        painter.leftToRight = true;
+        painter.rightToLeft = true;
         painter.renderText(session.markerBytes, (short)0, (short)labelLength);
         numberImage = painter.buffer;
     }
@@ -249,7 +249,7 @@ final class ExamController
             pageNumber = session.paginator.startIndex;
             renderPageNumber();
         }
-        painter.leftToRight = true;
+        painter.rightToLeft = true;
         painter.backgroundColor = selectedIndex != -1 ? palette[18] : palette[17];
         painter.marginLeft = 0;
         painter.marginTop = 0;
@@ -278,7 +278,7 @@ final class ExamController
             pageNumber = session.paginator.startIndex;
             renderPageNumber();
         }
-        painter.leftToRight = true;
+        painter.rightToLeft = true;
         painter.backgroundColor = selectedIndex != -1 ? palette[18] : palette[17];
         painter.width = (short)(width - 13);
         painter.height = (short)(height - (screen.barHeight + screen.labelOffset + 2));
@@ -347,7 +347,7 @@ final class ExamController
             showMessage();
         } else
         {
-            painter.leftToRight = true;
+            painter.rightToLeft = true;
             painter.backgroundColor = palette[18];
             painter.marginLeft = 0;
             painter.marginTop = 0;
@@ -433,7 +433,7 @@ final class ExamController
         // The message area is two text lines plus 2 pixels.
         painter.height = (short)(painter.minLineHeight * 2 + 2);
         painter.width = (short)(width - 13);
-        painter.leftToRight = true;
+        painter.rightToLeft = true;
         painter.backgroundColor = palette[17];
         switch(state)
         {

@@ -67,7 +67,7 @@ implements CommandListener
             controller.painter.width = (short)(getWidth() - 10);
             controller.painter.height = (short)controller.painter.minLineHeight;
             controller.painter.backgroundColor = 0xffffff;
-            controller.painter.leftToRight = true;
+            controller.painter.rightToLeft = true;
             controller.painter.renderText(name, (short)0, (short)length);
             nameImage = controller.painter.buffer;
         }

@@ -205,9 +205,9 @@ implements CommandListener {
                 break;
         }
         
-        // The painter is reset to a single left-to-right line before each label is rendered.
+        // The painter is reset to a single right-to-left line before each label is rendered.
         controller.painter.height = (short) controller.painter.minLineHeight;
-        controller.painter.leftToRight = true;
+        controller.painter.rightToLeft = true;
         
         // Only modes 6 to 9 reach this branch. A local mode of 15 was already turned into 1.
         if (mode > 5) {            

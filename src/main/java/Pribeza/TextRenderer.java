@@ -32,13 +32,13 @@ final class TextRenderer
     byte minLineHeight;
     byte baselineOffset;
     byte topPadding;
-    boolean leftToRight;
+    boolean rightToLeft;
     boolean hasIndent;
     boolean overflowed;
     byte[] glyphWidths;
     byte[] asciiWidths;
     byte[] pngData;
-    short maxWidth;
+    short maxLength;
     short cursorX;
     short lineStart;
     byte gap;
@@ -47,18 +47,18 @@ final class TextRenderer
     short[] highlightRanges;
 
     public TextRenderer()
-    { backgroundColor = 16777215; highlightColor = 16777045; spaceWidth = 3; minLineHeight = 20; status = 0; leftToRight = true; overflowed = false;
-	highlightRanges = null; ellipsis = "..."; status = 0; hasIndent = false; maxWidth = 200; marginLeft = 0; marginTop = 0;
+    { backgroundColor = 16777215; highlightColor = 16777045; spaceWidth = 3; minLineHeight = 20; status = 0; rightToLeft = true; overflowed = false;
+	highlightRanges = null; ellipsis = "..."; status = 0; hasIndent = false; maxLength = 200; marginLeft = 0; marginTop = 0;
 	// Tries the small, medium and large sizes and keeps the proportional plain font whose height
 	// is nearest 15 pixels.
-	byte[] sizes = { 8, 0, 16 };
+	byte[] sizes = { Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE };
 	byte bestDiff = (byte) 127; byte fontIndex = 0;
 	for(byte i = 0; i < 3; i++)
 	    {
-		byte height = (byte) Font.getFont(64, 0, sizes[i]).getHeight();
+		byte height = (byte) Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, sizes[i]).getHeight();
 		if(bestDiff > Math.abs(height-15 ) ) { bestDiff = (byte) Math.abs(height-15 ); fontIndex = i; }
 	    }
-	font = Font.getFont(64, 0, sizes[fontIndex]);
+	font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, sizes[fontIndex]);
 	textBuffer = new StringBuffer(20);
 
 	// Rows are never shorter than 20 pixels, even for a smaller font.
@@ -120,16 +120,16 @@ final class TextRenderer
     }
   
     /**
-     * Renders from just after the first separator (0xe0, 0xe1 or 0xe3) within maxWidth bytes, and
+     * Renders from just after the first separator (0xe0, 0xe1 or 0xe3) within maxLength bytes, and
      * extends the end to the next separator so no word is cut; a space at 4 starts rendering at 5.
      */
     final void layoutText(byte[] input, short maxLen) {
-	status = (byte) 0; short x = 0, oldL = maxLen;
-	if(maxLen>maxWidth) maxLen = maxWidth;
+	status = (byte) 0; short x = 0, inputLength = maxLen;
+	if(maxLen>maxLength) maxLen = maxLength;
 	for(;x<maxLen && (input[x] != (byte) 0xe0 && input[x]!= (byte) 0xe1 && input[x] != (byte) 0xe3);x++);
 	    
 	    short y = (short)(x+1);
-	    while(maxLen<oldL && (input[maxLen] != (byte) 0xe0 && input[maxLen]!= (byte) 0xe1 && input[maxLen] != (byte) 0xe3)) { maxLen++; }
+	    while(maxLen<inputLength && (input[maxLen] != (byte) 0xe0 && input[maxLen]!= (byte) 0xe1 && input[maxLen] != (byte) 0xe3)) { maxLen++; }
 	    
 	    int L = (int) (maxLen - y);
 	    lineStart =(short) y; 
@@ -159,14 +159,14 @@ final class TextRenderer
 	maxX = (short) (this.width - ( 2 * this.marginLeft + (hasIndent ? 12 : 0) ) );
 	graphics.setColor(0);
 	textBuffer.delete(0, textBuffer.length() );
-	// cursorX is the room left on the line, counting down from maxX. With leftToRight set it is
+	// cursorX is the room left on the line, counting down from maxX. With rightToLeft set it is
 	// also the draw x, so glyphs are placed from the right edge; otherwise the x is mirrored as
 	// maxX - cursorX.
 	cursorX = (short) (this.maxX);
 	N= 0;
-	byte maxName = glyphWidths[103];
+	byte overlayWidth = glyphWidths[103];
 	byte c;
-	int dH2RH; short L;
+	int overlaid; short L;
 	String s1; short MM, ind=0;
 	maxLen += pos;
 	while(pos<maxLen) {
@@ -175,8 +175,8 @@ final class TextRenderer
 	    // Lower bytes are control codes or negated ASCII characters.
 	    if( (c = input[pos]) >= -20 )
 		{
-		    dH2RH = c > 82 ? 1 : 0;
-		    L = (short) (dH2RH != 0 ? ( this.glyphWidths[c-25] ) : ( this.glyphWidths[c+20] ) );
+		    overlaid = c > 82 ? 1 : 0;
+		    L = (short) (overlaid != 0 ? ( this.glyphWidths[c-25] ) : ( this.glyphWidths[c+20] ) );
 		    if(this.cursorX - L < 0 && c > -12) {
 			// With hasIndent the buffer has a fixed height. If one more row would not fit, layout
 			// stops and the ellipsis is drawn; without hasIndent newLine grows the buffer instead.
@@ -198,15 +198,15 @@ final class TextRenderer
 				if(highlightRanges[ind+1]==pos) 
 				    ind+=2;
 			    }
-		    if(dH2RH != 0)
-			this.graphics.drawImage(this.glyphImages[103], (int) (this.cursorX - maxName), (int) (this.lineY + this.topPadding + this.gap), 20);
+		    if(overlaid != 0)
+			this.graphics.drawImage(this.glyphImages[103], (int) (this.cursorX - overlayWidth), (int) (this.lineY + this.topPadding + this.gap), 20);
 
-		    if(this.leftToRight && c > -12) this.cursorX -= L; else if(c == -20) this.cursorX -=2;
-		    graphics.drawImage( (dH2RH != 0 ? this.glyphImages[c-25] : this.glyphImages[c+20] ), 
-					(int) (this.leftToRight ? (int)this.cursorX : this.maxX - this.cursorX), 
+		    if(this.rightToLeft && c > -12) this.cursorX -= L; else if(c == -20) this.cursorX -=2;
+		    graphics.drawImage( (overlaid != 0 ? this.glyphImages[c-25] : this.glyphImages[c+20] ), 
+					(int) (this.rightToLeft ? (int)this.cursorX : this.maxX - this.cursorX), 
 					(int) (this.lineY + this.topPadding + this.gap), 20);
 		    if(c==-20) this.cursorX +=2;
-		    if(!this.leftToRight && c > -12) this.cursorX -= L;
+		    if(!this.rightToLeft && c > -12) this.cursorX -= L;
 		}
 	    else
 		{
@@ -290,9 +290,9 @@ final class TextRenderer
 				if(MM != 0)
 				    {
 					s1 = textBuffer.toString();
-					if(this.leftToRight) this.cursorX -= N;
-					this.graphics.drawSubstring( s1, 0, MM, (int) (this.leftToRight ? (int)this.cursorX : this.maxX - this.cursorX), (int) (this.lineY + this.baselineOffset), 20);
-					if(!(this.leftToRight) ) this.cursorX -= N;
+					if(this.rightToLeft) this.cursorX -= N;
+					this.graphics.drawSubstring( s1, 0, MM, (int) (this.rightToLeft ? (int)this.cursorX : this.maxX - this.cursorX), (int) (this.lineY + this.baselineOffset), 20);
+					if(!(this.rightToLeft) ) this.cursorX -= N;
 					this.textBuffer.delete(0, MM);
 					MM = 0;
 					L -=N; N = 0;
@@ -330,9 +330,9 @@ final class TextRenderer
 			this.cursorX = (short) this.maxX;
 			newLine();
 		    }
-		    if(this.leftToRight) this.cursorX -= L;
-		    this.graphics.drawString(s1, (int) (leftToRight ? (int)this.cursorX : this.maxX - this.cursorX), (int) (this.lineY+this.baselineOffset), 20);
-		    if(!this.leftToRight) this.cursorX -= L;
+		    if(this.rightToLeft) this.cursorX -= L;
+		    this.graphics.drawString(s1, (int) (rightToLeft ? (int)this.cursorX : this.maxX - this.cursorX), (int) (this.lineY+this.baselineOffset), 20);
+		    if(!this.rightToLeft) this.cursorX -= L;
 		    pos++; continue;
 		}
 		    N = 0;
@@ -348,7 +348,7 @@ final class TextRenderer
 	    pos++;
 	}
 	if(overflowed) {
-	    this.graphics.drawString(ellipsis, (int) (leftToRight ? (int)this.cursorX-this.font.stringWidth(ellipsis) : this.maxX - this.cursorX), (int) (this.lineY+this.baselineOffset), 20);
+	    this.graphics.drawString(ellipsis, (int) (rightToLeft ? (int)this.cursorX-this.font.stringWidth(ellipsis) : this.maxX - this.cursorX), (int) (this.lineY+this.baselineOffset), 20);
 	}
 	graphics = null; this.width++; this.height++;
 
