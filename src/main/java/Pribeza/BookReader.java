@@ -174,18 +174,18 @@ public final class BookReader
 		break;
 	    }
 	paginator.skipMarks = skipMarks;
-	paginator.lastIndex = (short) -1;
+	paginator.matchPage = -1;
 	paginator.search();
 	if(paginator.status > 0) { state = paginator.status; return; }
 	state = paginator.location[0];
 	this.resetPosition();
 	state = -10;
-	this.seekPage( (short) (paginator.lastIndex) );
+	this.seekPage(paginator.matchPage);
 	// For single-entry sections, position becomes relative to the section start and, at the end,
 	// to the current page.
 	if(paginator.sectionStarts[paginator.location[0] ].length == 1) { paginator.position -= paginator.sectionStarts[paginator.location[0]][0]; }
-	short m = findPageStart(paginator.lastIndex, paginator.position);
-	if(paginator.lastIndex != m)
+	short m = findPageStart(paginator.matchPage, paginator.position);
+	if(paginator.matchPage != m)
 	    {
 		state = -10;
 		this.seekPage( m );
@@ -221,10 +221,10 @@ public final class BookReader
 	state = paginator.location[0]; 
 	this.resetPosition();
 	state = -10;
-	this.seekPage( (short) (paginator.lastIndex) );
+	this.seekPage(paginator.matchPage);
 	if(paginator.sectionStarts[paginator.location[0] ].length == 1) { paginator.position -= paginator.sectionStarts[paginator.location[0]][0]; }
-	short m = this.findPageStart(paginator.lastIndex, paginator.position);
-	if(paginator.lastIndex != m)
+	short m = this.findPageStart(paginator.matchPage, paginator.position);
+	if(paginator.matchPage != m)
 	    {
 		state = -10;
 		this.seekPage( m );

@@ -399,7 +399,7 @@ public final class CarouselCanvas extends Canvas implements Runnable, CommandLis
                         return;
                     case 1:
                         this.game.screen.returnCode = 0;
-                        this.game.loadSection((byte)4);
+                        this.game.showMenu((byte)4);
                         return;
                     case 2:
                         this.game.screen.returnCode = 0;
@@ -412,7 +412,7 @@ public final class CarouselCanvas extends Canvas implements Runnable, CommandLis
                         return;
                     case 4:
                         this.game.screen.returnCode = 0;
-                        this.game.loadSection((byte)3);
+                        this.game.showMenu((byte)3);
                         return;
                     case 5:
                         this.game.screen.returnCode = 0;
@@ -423,7 +423,7 @@ public final class CarouselCanvas extends Canvas implements Runnable, CommandLis
                         this.game.selectOption((byte)7);
                         return;
                     case 7:
-                        this.game.loadSection((byte)2);
+                        this.game.showMenu((byte)2);
                         return;
                     case 8:
                         this.game.exit();
@@ -435,7 +435,7 @@ public final class CarouselCanvas extends Canvas implements Runnable, CommandLis
                 // The meaning of a level-1 entry depends on the top-level entry that opened it,
                 // kept in savedIndices[0].
                 if (this.savedIndices[0] == 1) {
-                    this.game.loadSection((byte)1);
+                    this.game.showMenu((byte)1);
                     return;
                 }
 
@@ -496,11 +496,11 @@ public final class CarouselCanvas extends Canvas implements Runnable, CommandLis
                 this.selectedIndex = this.savedIndices[this.level - 1];
                 this.savedIndices[this.level] = 0;
                 if (this.level == 2) {
-                    this.game.loadSection((byte)4);
+                    this.game.showMenu((byte)4);
                     return;
                 }
 
-                this.game.loadSection((byte)0);
+                this.game.showMenu((byte)0);
             } else if (command.equals(this.deleteCommand)) {
                 this.game.deleteItem((byte)this.selectedIndex);
             } else if (command.equals(this.exitCommand)) {

@@ -78,7 +78,7 @@ final class ExamController
             // The info screen is dropped on returning to the main menu. showInfo creates it again
             // when needed.
             infoCanvas = null;
-            loadSection((byte)0);
+            showMenu((byte)0);
             break;
 
         case 1: // '\001'
@@ -490,9 +490,9 @@ final class ExamController
         showScreen(painter.buffer);
     }
 
-    final void loadSection(byte section)
+    final void showMenu(byte menu)
     {
-        if(section == 0)
+        if(menu == 0)
         {
             byte items[][] = {
                 {
@@ -545,7 +545,7 @@ final class ExamController
             };
             menuCanvas.showMenu((byte)0, items, title, false);
         } else
-        if(section == 2)
+        if(menu == 2)
         {
             byte items[][] = {
                 {
@@ -578,7 +578,7 @@ final class ExamController
             };
             menuCanvas.showMenu((byte)1, items, title, false);
         } else
-        if(section == 4)
+        if(menu == 4)
         {
             byte items[][] = {
                 {
@@ -599,7 +599,7 @@ final class ExamController
             };
             menuCanvas.showMenu((byte)1, items, title, false);
         } else
-        if(section == 3)
+        if(menu == 3)
         {
             byte items[][] = {
                 {
@@ -618,7 +618,7 @@ final class ExamController
             };
             menuCanvas.showMenu((byte)1, items, title, false);
         } else
-        if(section == 1)
+        if(menu == 1)
         {
             // byte offsets of each variant's block inside the resource file
             int offsets[] = {

@@ -25,7 +25,7 @@ implements CommandListener {
     ExamController controller;
 
     Image pageImage, labelImage, iconImage, upImage, downImage,
-        markImage = null;
+        promptImage = null;
     
     Font font;
 
@@ -264,7 +264,7 @@ implements CommandListener {
 
             // The prompt is rendered only on the first call that reaches here, then reused for
             // every later page.
-            if (markImage == null) {
+            if (promptImage == null) {
 
                 byte[] GOTO_PROMPT = {
                         71,124,83,45,22,-32,70,106,45,22,-32,-58,-31   
@@ -276,7 +276,7 @@ implements CommandListener {
                 controller.painter.renderText(GOTO_PROMPT, (short) 0, 
                             (short) GOTO_PROMPT.length);
 
-                markImage = controller.painter.buffer; 
+                promptImage = controller.painter.buffer; 
             }
         } 
         
@@ -382,7 +382,7 @@ implements CommandListener {
             g.setColor(controller.palette[13]);
             // The prompt and input box for page-number entry sit just under the header, with the
             // box 30 pixels below the prompt's top.
-            g.drawImage(markImage, width - 5, barHeight + iconY + 2, 
+            g.drawImage(promptImage, width - 5, barHeight + iconY + 2, 
                     Graphics.TOP | Graphics.RIGHT);
             g.drawRect(width / 2 - (boxWidth/2), barHeight + iconY + 2 + 20 + 10, 
                     boxWidth, font.getHeight() + 2);
@@ -520,13 +520,13 @@ implements CommandListener {
             labelOffset = (short) (barHeight - barHeight / 2);
             controller.selectedIndex = -1;
             
-            // A non-zero returnCode loads a section, except in modes 1 and 3. Otherwise the
+            // A non-zero returnCode shows that menu, except in modes 1 and 3. Otherwise the
             // controller goes back to state 0.
             if (returnCode != 0
                     && mode != 3 && mode != 1) {
                 
-                // load the next section based on the return code
-                controller.loadSection(returnCode);
+                // show the menu named by the return code
+                controller.showMenu(returnCode);
             } else {
                 controller.state = 0;
                 controller.showScreen(null);
@@ -550,7 +550,7 @@ implements CommandListener {
             this.pageImage = null;
             this.labelImage = null;
             this.iconImage = null;
-            controller.loadSection(returnCode);
+            controller.showMenu(returnCode);
         } else if (cmd.equals(goCommand)) {
     
             // An empty entry is ignored. Since input holds only 1 to 4 digits, parseInt here

@@ -17,7 +17,7 @@ final class Paginator
     int sectionStarts[][];
     int fullLimit;
     byte status;
-    short lastIndex;
+    short matchPage;
     int startIndex;
     int startMode;
     int offset;
@@ -66,7 +66,7 @@ final class Paginator
     final void clear()
     {
         status = 0;
-        lastIndex = -1;
+        matchPage = -1;
     }
 
     final void release()
@@ -134,7 +134,7 @@ final class Paginator
             {
                 location[0] = start;
                 locate();
-                lastIndex = (short)(location[1] / pageChars + 1);
+                matchPage = (short)(location[1] / pageChars + 1);
                 position = matchStart = start;
                 matchLength = (short)(pos - start);
                 status = 0;

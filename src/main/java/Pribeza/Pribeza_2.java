@@ -24,7 +24,7 @@ public final class Pribeza_2 extends MIDlet
         if(controller.state > 0)
             controller.showMessage();
         else
-            controller.loadSection((byte)0);
+            controller.showMenu((byte)0);
     }
 
     protected void pauseApp()
