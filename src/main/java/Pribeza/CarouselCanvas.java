@@ -232,7 +232,7 @@ public final class CarouselCanvas extends Canvas implements Runnable, CommandLis
         // marginLeft and hasIndent are restored after the heading, so the row renders in
         // layoutItems do not inherit them.
         this.game.painter.marginLeft = 5;
-        this.game.painter.backgroundColor = 11173177;
+        this.game.painter.backgroundColor = this.game.palette[13];
         this.game.painter.hasIndent = true;
         this.game.painter.renderText(title, (short)0, (short)title.length);
         this.game.painter.hasIndent = false;
@@ -247,7 +247,7 @@ public final class CarouselCanvas extends Canvas implements Runnable, CommandLis
      * resting under it until a slide moves it away. Anchor 20 is TOP|LEFT.
      */
     protected final void paint(Graphics graphics) {
-        graphics.setColor(16770731);
+        graphics.setColor(this.game.palette[17]);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         if (this.backgroundImage != null) {
             graphics.drawImage(this.backgroundImage, 0, 0, 20);

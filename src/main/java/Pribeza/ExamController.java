@@ -683,8 +683,7 @@ final class ExamController
             count++;
         }
         digitBuffer[count] = (byte)(value - 1);
-        byte result = (byte)(count + 1);
-        return result;
+        return (byte)(count + 1);
     }
 
     final void submit(byte query[], byte length, byte context[])
