@@ -83,7 +83,7 @@ final class ExamController
 
         case 1: // '\001'
         case 14: // '\016'
-            byte digitCount = encodeDigits(((session.currentPage)));
+            byte digitCount = encodeDigits(session.currentPage);
             painter.backgroundColor = palette[12];
             painter.width = 45;
             painter.height = (short)painter.minLineHeight;
@@ -125,13 +125,12 @@ final class ExamController
         // one-digit page gets no leading zero.
         if(session.markerBytes[7] == -1)
             session.markerBytes[7] = -32;
-        byte labelLength = (byte)session.markerBytes.length;
         painter.backgroundColor = palette[13];
         painter.width = (short)(width - 4);
         numberImage = null;
         painter.height = (short)painter.minLineHeight;
         painter.rightToLeft = true;
-        painter.renderText(session.markerBytes, (short)0, (short)labelLength);
+        painter.renderText(session.markerBytes, (short)0, (short)session.markerBytes.length);
         numberImage = painter.buffer;
     }
 
@@ -267,7 +266,7 @@ final class ExamController
         }
         // Status -1 maps to state 1, -6 to 5 and anything else to 6. showScreen then passes state
         // - 1 for 5 and 6, and handles 1 as a page with the index label.
-        state = (byte)(session.state != -1 ? session.state != -6 ? 6 : 5 : 1);
+        state = session.state != -1 ? session.state != -6 ? 6 : 5 : 1;
         showScreen(painter.buffer);
     }
 
@@ -354,7 +353,7 @@ final class ExamController
             painter.width = (short)(width - 13);
             painter.height = (short)(height - (screen.barHeight + screen.labelOffset + 2));
             painter.layoutText(session.pageBuffer, session.pageOffset);
-            state = (byte)(session.state != -1 ? session.state != -6 ? 6 : 5 : 1);
+            state = session.state != -1 ? session.state != -6 ? 6 : 5 : 1;
             showScreen(painter.buffer);
         }
     }
